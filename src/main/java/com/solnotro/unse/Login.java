@@ -215,6 +215,7 @@ public class Login extends Activity {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     layout_loading.setVisibility(View.GONE);
+                    tv_auth_next.setEnabled(true);
 
                     if(json != null){
                         try {

@@ -450,13 +450,13 @@ public class MainSub extends Activity implements OnItemClickListener {
 		if(n == 1){
 			aq.id(R.id.layout_subTab1).background(R.drawable.ptn_sub_tab_bg_ov);
 	    	aq.id(R.id.layout_subTab2).background(R.drawable.ptn_sub_tab_bg);
-	    	aq.id(R.id.tv_subTab1).textColorId(R.color.yellow);
-	    	aq.id(R.id.tv_subTab2).textColorId(R.color.white);
+	    	aq.id(R.id.tv_subTab1).textColor(getResources().getColor(R.color.yellow));
+	    	aq.id(R.id.tv_subTab2).textColor(getResources().getColor(R.color.white));
 		}else{
 			aq.id(R.id.layout_subTab1).background(R.drawable.ptn_sub_tab_bg);
 	    	aq.id(R.id.layout_subTab2).background(R.drawable.ptn_sub_tab_bg_ov);
-	    	aq.id(R.id.tv_subTab1).textColorId(R.color.white);
-	    	aq.id(R.id.tv_subTab2).textColorId(R.color.yellow);
+	    	aq.id(R.id.tv_subTab1).textColor(getResources().getColor(R.color.white));
+	    	aq.id(R.id.tv_subTab2).textColor(getResources().getColor(R.color.yellow));
 		}
     	subTabMenu = n;
     	if(Utils.isNetworkAvailable(this)){

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Firebase JobDispatcher's JobParameters: what a started job is told.
+ */
+package com.firebase.jobdispatcher;
+
+public interface JobParameters {
+    String getTag();
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the server stand-in: the endpoints of one group of the app's jobs.
+ */
+package standin;
+
+final class Shop {
+
+    static void register() {
+    }
+}
