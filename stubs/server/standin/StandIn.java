@@ -5,7 +5,7 @@
  * (util.StringEncrypter's scheme, written again in Crypto). The sign-in service is a plain stand-in: the
  * code it sends is written to the log, as an SMS would bring it.
  *
- * Usage: java standin.StandIn <folder with server.p12>   (writes stand-in.log into that folder)
+ * Usage: java standin.StandIn <folder with server.p12> [loopback address]   (writes stand-in.log there)
  */
 package standin;
 
@@ -154,12 +154,13 @@ public class StandIn {
         Dreams.register();
         Pages.register();
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        String ip = args.length > 1 ? args[1] : "127.0.0.1";
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", StandIn::serve);
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.start();
-        log("stand-in listening on https://127.0.0.1:443");
+        log("stand-in listening on https://" + ip + ":443");
     }
 
     static void route(String path, Handler h) {
