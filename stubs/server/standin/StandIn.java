@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -47,6 +48,7 @@ public class StandIn {
     static final int FIRST_VISIT_POINTS = 1000, ATTEND_POINTS = 10;
 
     static final SecureRandom RANDOM = new SecureRandom();
+    static final AtomicInteger SEQ = new AtomicInteger(1000); // numbers of results, posts and orders
     static final Map<String, Member> MEMBERS = new ConcurrentHashMap<>();
     static final Map<String, String> AUTH_CODES = new ConcurrentHashMap<>();
     static final Map<String, Handler> ROUTES = new HashMap<>();
@@ -97,7 +99,8 @@ public class StandIn {
         final String signup = day(0);
         final List<Map<String, String>> profiles = new ArrayList<>();
         final List<Map<String, Object>> history = new ArrayList<>(); // charges ("A") and uses ("D")
-        final List<Map<String, Object>> results = new ArrayList<>(); // paid results, for replays
+        // paid results, newest first: no (SEQ), dt (yyyyMMddHHmm), nm (title), cd (code), ui, pt (price), ...
+        final List<Map<String, Object>> results = new ArrayList<>();
         String pt = "G";
         String nick = "";
         int points;

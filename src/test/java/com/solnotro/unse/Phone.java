@@ -12,12 +12,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.solnotro.unse.util.AppStorage;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import javax.net.ssl.HttpsURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -127,5 +134,35 @@ public final class Phone {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /**
+     * A member with a profile: the first start, the representative profile registered on the stand-in as
+     * UserForm registers it, and a second start that brings it into the app. Returns the main screen's intent.
+     */
+    public static Intent memberStart(String number, String name, int sex) throws Exception {
+        firstStart(number);
+        String pn = new AppStorage(RuntimeEnvironment.getApplication()).getConfigPnEnc();
+        String reply = post("https://www.app-server.example/mapp/user_set.asp", "nm", name, "bd", "19900101",
+                "bt", "0930", "bs", "1", "sx", String.valueOf(sex), "wd", "N", "m", "1", "md", "R", "pn", pn);
+        assertTrue(reply, reply.contains("\"0000\""));
+        punse again = Robolectric.buildActivity(punse.class).setup().get();
+        return startedMain(again);
+    }
+
+    /** A form post of the test's own to the stand-in; returns the body. */
+    public static String post(String url, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (form.length() > 0) form.append('&');
+            form.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
