@@ -11,6 +11,43 @@ final class Users {
 
     static void register() {
         StandIn.route("/mapp/user_set.asp", Users::userSet);
+        StandIn.route("/mapp/nick.asp", Users::nickCheck);
+        StandIn.route("/mapp/user_nick.asp", Users::userNick);
+    }
+
+    /** The member that holds this nickname, or null. */
+    static StandIn.Member nickHolder(String nick) {
+        for (StandIn.Member m : StandIn.MEMBERS.values()) {
+            if (m.nick.equals(nick)) return m;
+        }
+        return null;
+    }
+
+    /** nick.asp (plain): whether the nickname is free for this member. */
+    static StandIn.Reply nickCheck(StandIn.Request r) {
+        StandIn.Member m = r.member();
+        String nk = r.get("nk").trim();
+        if (m == null) return StandIn.json("code", "9001", "desc", "회원 정보를 확인할 수 없습니다.");
+        if (nk.isEmpty()) return StandIn.json("code", "9003", "desc", "닉네임을 입력해 주세요.");
+        StandIn.Member holder = nickHolder(nk);
+        if (holder != null && holder != m) return StandIn.json("code", "9004", "desc", "이미 사용 중인 닉네임입니다.");
+        return StandIn.json("code", "0000", "desc", "사용할 수 있는 닉네임입니다.");
+    }
+
+    /** user_nick.asp (encrypted): registers the nickname unless another member holds it. */
+    static StandIn.Reply userNick(StandIn.Request r) {
+        StandIn.Member m = r.member();
+        if (m == null) return StandIn.text("");
+        String nk = r.get("nk").trim();
+        synchronized (StandIn.MEMBERS) {
+            StandIn.Member holder = nickHolder(nk);
+            if (nk.isEmpty()) return m.enc("code", "9003", "desc", "닉네임을 입력해 주세요.", "nn", m.nick);
+            if (holder != null && holder != m) {
+                return m.enc("code", "9004", "desc", "이미 사용 중인 닉네임입니다.", "nn", m.nick);
+            }
+            m.nick = nk;
+        }
+        return m.enc("code", "0000", "desc", "닉네임이 등록되었습니다.", "nn", m.nick);
     }
 
     /**
