@@ -144,7 +144,7 @@ public class DreamList extends Activity implements  OnItemClickListener{
 		gr_idx 				= i.getIntExtra("gr_idx", 0);
 		gr_ref 				= i.getIntExtra("gr_ref", 0);
 		gr_deep 			= i.getIntExtra("deep", 0);
-		strDream 			= i.getStringExtra("dreamtxt");
+		strDream 			= i.getStringExtra("dreamtxt") == null ? "" : i.getStringExtra("dreamtxt");
 		
 		// Any other code ends the screen at once, before the footer, adapter or list exist.
 		// onDestroy checks dream_lvList for null for this reason.
@@ -259,8 +259,8 @@ public class DreamList extends Activity implements  OnItemClickListener{
   		top.init( 6, nick+" " + by+"."+bm+"."+bd+" ", common.addComma( mConfig.getMp() ) );
   		top.showTopMenu(true);
   		
-  		// strDream comes from the "dreamtxt" extra. If the extra is missing it is null, this
-  		// throws, and the exception is only logged.
+  		// strDream comes from the "dreamtxt" extra, or is empty when the extra is missing (DreamMain
+  		// sends none).
   		if( strDream.length() > 0 ){
   			top.setDreamText( strDream );
   			

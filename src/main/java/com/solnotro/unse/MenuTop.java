@@ -290,10 +290,8 @@ public class MenuTop {
 				// The limit is 40 bytes in KSC5601. Hangul takes 2 bytes per character there, so
 				// this allows 20 Hangul characters.
 				if (bstr.length > 40) {
-					// Removes the single character just before the last one. If the text is only 1
-					// character long, this range starts at -1 and throws, and the catch below
-					// prints the error.
-					s.delete(s.length() - 2, s.length() - 1);
+					// Removes the last character, the one just typed.
+					s.delete(s.length() - 1, s.length());
 					// Cancels any toast still showing so repeated overflows don't stack messages.
 					if (toast != null) {
 						toast.cancel();
