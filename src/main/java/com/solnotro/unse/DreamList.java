@@ -410,8 +410,7 @@ public class DreamList extends Activity implements  OnItemClickListener{
 	            	    
 	        	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        	
-	      	  	// The form fields are sent in HashMap iteration order, which is not guaranteed. A
-	      	  	// null dreamtxt becomes a pair with a null value.
+	      	  	// The form fields are sent in HashMap iteration order, which is not guaranteed.
 	      	  	Set< String > key = mData.keySet();
 	      	  	Iterator< String > it = key.iterator();
 	      	  	while( it.hasNext() ){ 
