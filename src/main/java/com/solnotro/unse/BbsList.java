@@ -332,10 +332,10 @@ public class BbsList extends Activity{
 			String txt = editable.toString();
 			
 			try {
-				// The text is over 80 KSC5601 bytes, so one character is deleted. The deletion
+				// The text is over 80 KSC5601 bytes, so the last character is deleted. The deletion
 				// fires this watcher again, so it repeats until the text fits in 80 bytes.
 				if (txt.getBytes("KSC5601").length > 80) {
-					editable.delete(editable.length() - 2, editable.length() - 1);
+					editable.delete(editable.length() - 1, editable.length());
 					common.showToast(getString(R.string.msg_maxlen_80), Toast.LENGTH_SHORT);
 				}
 			} catch(Exception e) {

@@ -434,11 +434,11 @@ public class ForkieList extends Activity {
 		public void afterTextChanged(Editable s) {
 			String text = s.toString();
 			try {
-				// When the text goes over 80 bytes, one character just before the last is removed.
-				// Each removal changes the text again and re-enters this method, so trimming
-				// repeats until the text fits or is shorter than 2 characters.
+				// When the text goes over 80 bytes, the last character is removed. Each removal
+				// changes the text again and re-enters this method, so trimming repeats until the
+				// text fits.
 				if(text.getBytes("KSC5601").length > 80) {
-					s.delete(s.length()-2, s.length()-1);
+					s.delete(s.length()-1, s.length());
 					common.showToast("80자 까지 입력 가능합니다.", Toast.LENGTH_SHORT);
 				}
 

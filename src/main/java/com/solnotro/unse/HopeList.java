@@ -368,12 +368,10 @@ public class HopeList extends Activity {
 			try {
 				int len = params.getBytes("KSC5601").length;
 				
-				// When the byte count passes 80, one character is removed. It is the one before
-				// the last character, not the last one, and only one is removed per change. Text
-				// with 2 or fewer characters cannot reach this branch with more than 80 bytes, so
-				// the delete range is never negative.
+				// When the byte count passes 80, the last character is removed, one per change.
+				// The removal re-enters this method until the text fits.
 				if (len > 80) {
-					ed.delete(ed.length()-2, ed.length()-1);
+					ed.delete(ed.length()-1, ed.length());
 					common.showToast("80자 까지 입력 가능합니다.", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
