@@ -447,7 +447,7 @@ public class BbsList extends Activity{
 		        		 // The footer was taken off when the last page loaded. It has to come back
 		        		 // before page 1 is fetched again, or further pages could not be
 		        		 // requested.
-		        		 if (current_page == total_page) {
+		        		 if (bbs_lvList.getFooterViewsCount() == 0) {
 		        			bbs_lvList.addFooterView(moreView);
 		        		 }
 		        		 getBbsListAsync(1);
@@ -484,7 +484,7 @@ public class BbsList extends Activity{
 		subOptMenu = id;
 		// Same rule as after posting: put the footer back if it was removed, because the newly
 		// chosen option starts again from page 1.
-		if (current_page == total_page) {
+		if (bbs_lvList.getFooterViewsCount() == 0) {
 			bbs_lvList.addFooterView(moreView);
 		}
 		if (Utils.isNetworkAvailable(this)) {
@@ -1118,8 +1118,7 @@ public class BbsList extends Activity{
 						tvFooter.setText("더보기");
 			
 						// On the last page the "more" footer is removed. Callers that reload page
-						// 1 re-add it first when current_page equals total_page, so the footer is
-						// never added twice.
+						// 1 re-add it first when the list has no footer, so it is never added twice.
 						if (current_page == total_page) {
 		        			bbs_lvList.removeFooterView(moreView);
 						}

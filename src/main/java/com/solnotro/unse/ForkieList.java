@@ -542,7 +542,7 @@ public class ForkieList extends Activity {
 						if(Utils.isNetworkAvailable(ForkieList.this)) {
 							// The footer is re-added only when it was removed as the last page, so
 							// the reloaded page 1 can show "더보기" again.
-							if(current_page == total_page) {
+							if(forkie_lvList.getFooterViewsCount() == 0) {
 							 	forkie_lvList.addFooterView(moreView);
 							}
 							getForkieListAsync(1);
@@ -1100,8 +1100,7 @@ public class ForkieList extends Activity {
 	    	   	    			
 	    	   	    			// The footer is removed once the last page has been shown.
 	    	   	    			// forkieInputSave_showResult adds it back before reloading page 1
-	    	   	    			// when current_page equals total_page, so the two checks must stay
-	    	   	    			// matched or the footer is added twice or lost.
+	    	   	    			// when the list has no footer.
 	    	   	    			if(current_page == total_page) {
 		    	   	    			// 마지막 페이지면 풋터를 지운다.
 			    	   	 		 	forkie_lvList.removeFooterView(moreView); 

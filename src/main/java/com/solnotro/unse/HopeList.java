@@ -497,7 +497,7 @@ public class HopeList extends Activity {
     				if(Utils.isNetworkAvailable(this)){
     					// If the footer was removed because the last page was loaded, it is added
     					// back before reloading. Otherwise the reload would have no "more" footer.
-    					if(current_page == total_page){
+    					if(hope_lvList.getFooterViewsCount() == 0){
     						hope_lvList.addFooterView(moreView);
     					}
     					getHopeListAsync(1);
@@ -540,10 +540,9 @@ public class HopeList extends Activity {
 		subOptMenu = num;
 		
 		
-		// Same footer restore as after a post. If the counters are equal while the footer is still
-		// attached, for example both still 0 before the first reply, the footer gets added a
-		// second time.
-		if(current_page == total_page){
+		// Same footer restore as after a post: only when the list has no footer, even while an
+		// earlier page request is still on its way.
+		if(hope_lvList.getFooterViewsCount() == 0){
 			hope_lvList.addFooterView(moreView);
 		}
 
@@ -1068,7 +1067,7 @@ public class HopeList extends Activity {
 	                    }else{
 							tvFooter.setText("더보기");
 	                    	// The footer is removed after the last page. Callers that reload must
-	                    	// add it back first, when the counters are equal.
+	                    	// add it back first, when the list has none.
 	                    	if(current_page == total_page){
 								hope_lvList.removeFooterView(moreView);
 							}
