@@ -977,7 +977,7 @@ public class UserList extends Activity {
 			try {
 				// The byte count differs from the character count: "가a" is 3 bytes.
 				if (str.getBytes("KSC5601").length > 1000) {
-					editable.delete(editable.length() - 2, editable.length() - 1);
+					editable.delete(editable.length() - 1, editable.length());
 					common.showToast(getString(R.string.msg_maxlen_1000), 0);
 					return;
 				}
