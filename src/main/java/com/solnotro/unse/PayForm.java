@@ -179,6 +179,7 @@ public class PayForm extends Activity
 			webkit.removeJavascriptInterface("searchBoxJavaBridge_");
 			webkit.removeJavascriptInterface("accessibility");
 			webkit.removeJavascriptInterface("accessibilityTraversal");
+			webkit.addJavascriptInterface(new Fortune82Bridge(), "Fortune82Bridge");
 			
 			webkit.setWebChromeClient(new wvPChrome());
 			webkit.setWebViewClient(new wvPClient());
