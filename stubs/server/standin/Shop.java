@@ -27,11 +27,6 @@ final class Shop {
     static final Map<String, Set<String>> COUPONS_USED = new ConcurrentHashMap<>();
     static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
 
-    // Until issue 5's Users.java lands with fnodata.asp, FNO_USES and FNO_SENT: at the join, delete these two
-    // maps, the fnodata.asp route and fnoData, and use Users.FNO_USES / Users.FNO_SENT in fnoSend.
-    static final Map<String, Integer> FNO_USES = new ConcurrentHashMap<>();
-    static final Map<String, List<String>> FNO_SENT = new ConcurrentHashMap<>();
-
     /** An order of the payment page: whose, which item, the module ("DN"), and whether paid and credited. */
     static final class Order {
         final String phone, pid, mk;
@@ -45,7 +40,6 @@ final class Shop {
     }
 
     static void register() {
-        StandIn.route("/mapp/fnodata.asp", Shop::fnoData);
         StandIn.route("/mapp/fnosend.asp", Shop::fnoSend);
         StandIn.route("/mapp/couponsend.asp", Shop::couponSend);
         StandIn.route("/mapp/danal/ready.asp", Shop::ready);
@@ -62,15 +56,6 @@ final class Shop {
         return null;
     }
 
-    /** fnodata.asp (as issue 5 writes it): sign-up day, own number, the two levels, uses. */
-    static StandIn.Reply fnoData(StandIn.Request r) {
-        StandIn.Member m = r.member();
-        if (m == null) return StandIn.text("");
-        // m3, m4: the attendance and payback levels; no item raises them any more, so they stay 0
-        return m.enc("code", "0000", "m1", m.signup, "m2", m.fno, "m3", 0, "m4", 0,
-                "m5", FNO_USES.getOrDefault(m.phone, 0));
-    }
-
     /** fnosend.asp: fd = enc(own number "=" friend's number); both members get FNO_POINTS. */
     static StandIn.Reply fnoSend(StandIn.Request r) {
         StandIn.Member m = r.member();
@@ -79,7 +64,7 @@ final class Shop {
         String[] nos = fd == null ? new String[0] : fd.split("=", -1);
         StandIn.Member friend = nos.length == 2 ? StandIn.byFno(nos[1]) : null;
         synchronized (Shop.class) {
-            int uses = FNO_USES.getOrDefault(m.phone, 0);
+            int uses = Users.FNO_USES.getOrDefault(m.phone, 0);
             if (nos.length != 2 || !nos[0].equals(m.fno)) {
                 return m.enc("code", "9301", "desc", "포춘번호를 확인할 수 없습니다.", "m1", uses, "p", 0);
             }
@@ -96,8 +81,8 @@ final class Shop {
                 return m.enc("code", "9305", "desc", "포춘번호는 가입 후 30일 이내에만 입력하실 수 있습니다.",
                         "m1", uses, "p", 0);
             }
-            FNO_USES.put(m.phone, ++uses);
-            FNO_SENT.computeIfAbsent(m.phone, k -> new ArrayList<>()).add(friend.fno);
+            Users.FNO_USES.put(m.phone, ++uses);
+            Users.FNO_SENT.computeIfAbsent(m.phone, k -> new ArrayList<>()).add(friend.fno);
         }
         synchronized (m) {
             m.addPoints(FNO_POINTS, "포춘번호 입력");
@@ -106,7 +91,7 @@ final class Shop {
             friend.addPoints(FNO_POINTS, "포춘번호 추천");
         }
         return m.enc("code", "0000", "desc", "포춘번호가 등록되어 " + FNO_POINTS + "포인트가 지급되었습니다.",
-                "m1", FNO_USES.get(m.phone), "p", FNO_POINTS);
+                "m1", Users.FNO_USES.get(m.phone), "p", FNO_POINTS);
     }
 
     /** couponsend.asp: cno = enc(coupon); a known coupon gives its points, once for each member. */
