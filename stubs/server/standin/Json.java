@@ -21,7 +21,6 @@ final class Json {
     static String value(Object v) {
         if (v == null) return "\"\"";
         if (v instanceof Number || v instanceof Boolean) return v.toString();
-        if (v instanceof RawJson) return ((RawJson) v).json;
         if (v instanceof Map) {
             StringBuilder b = new StringBuilder("{");
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
@@ -49,14 +48,5 @@ final class Json {
             else b.append(c);
         }
         return b.append('"').toString();
-    }
-
-    /** Text that is already JSON. */
-    static final class RawJson {
-        final String json;
-
-        RawJson(String json) {
-            this.json = json;
-        }
     }
 }
