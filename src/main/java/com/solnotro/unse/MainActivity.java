@@ -145,6 +145,7 @@ public class MainActivity extends Activity {
 
         initFortune82();
         initBestMenu();
+        if (!checkPermissions()) startActivityForResult(new Intent(mContext, Permission.class), MULTIPLE_PERMISSIONS);
     }
 
     @Override
