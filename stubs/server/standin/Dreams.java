@@ -1,17 +1,15 @@
 /*
  * Part of the server stand-in: dream interpretation. dream.asp lists a group's categories (deep 1), a
  * category's entries or the entries whose titles hold every typed word (deep 2), and gives an entry's
- * interpretation (deep 100, encrypted); okhit.asp (a like, +100 points) and view/mail.asp for DreamView.
+ * interpretation (deep 100, encrypted). DreamView's like and mail go to Fortunes' okhit.asp and view/mail.asp.
  */
 package standin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 final class Dreams {
 
@@ -69,7 +67,6 @@ final class Dreams {
     }
 
     static final List<Row> CATEGORIES = new ArrayList<>(), ENTRIES = new ArrayList<>();
-    static final Set<String> LIKED = new HashSet<>(); // phone "/" code "/" day
 
     static {
         int entry = 1000;
@@ -87,8 +84,6 @@ final class Dreams {
 
     static void register() {
         StandIn.route("/mapp/dream.asp", Dreams::dream);
-        StandIn.route("/mapp/okhit.asp", Dreams::okhit);
-        StandIn.route("/mapp/view/mail.asp", Dreams::mail);
     }
 
     /** dream.asp: deep 1 and 2 a plain page of rows, deep 100 the entry's interpretation (encrypted). */
@@ -128,32 +123,6 @@ final class Dreams {
         return StandIn.json("cnt", rows.size(), "cpg", cpg, "tpg", tpg, "results", results);
     }
 
-    /** okhit.asp: a like of a content code, once a day per member, gives 100 points. */
-    static StandIn.Reply okhit(StandIn.Request r) {
-        StandIn.Member m = r.member();
-        if (m == null) return StandIn.text("");
-        synchronized (LIKED) {
-            if (!LIKED.add(m.phone + "/" + r.get("c") + "/" + StandIn.day(0))) {
-                return m.enc("code", "9003", "desc", "오늘은 이미 추천하셨습니다.");
-            }
-        }
-        synchronized (m) {
-            m.addPoints(100, "추천");
-        }
-        return m.enc("code", "0000", "desc", "추천해 주셔서 감사합니다.<br>100포인트가 적립되었습니다.");
-    }
-
-    /** view/mail.asp: sends the result of code ic to the address given (written to the log, as sent). */
-    static StandIn.Reply mail(StandIn.Request r) {
-        StandIn.Member m = r.member();
-        if (m == null) return StandIn.text("");
-        String email = r.get("email").trim();
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return m.enc("code", "9004", "desc", "메일 주소를 확인해 주세요.");
-        }
-        StandIn.log("mail to " + email + ": ic=" + r.get("ic") + " v1=" + r.get("v1") + " no=" + r.get("no"));
-        return m.enc("code", "0000", "desc", email + " 으로 결과를 보냈습니다.");
-    }
 
     static int number(String s) {
         try {

@@ -407,6 +407,6 @@ final class Fortunes {
         }
         MAIL.put(m.phone, email);
         StandIn.log("mail to " + email + ": result " + r.get("ic") + " no " + r.get("no"));
-        return m.enc("code", "0000", "desc", email + " 로 결과를 보냈습니다.");
+        return m.enc("code", "0000", "desc", email + " 으로 결과를 보냈습니다.");
     }
 }

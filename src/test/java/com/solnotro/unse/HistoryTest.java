@@ -48,7 +48,6 @@ public class HistoryTest {
         assertEquals(1, rows.getAdapter().getCount()); // the footer alone
     }
 
-    /** Needs point/pcheck.asp (issue 4's stand-in) to take the points and keep each result. */
     @Test
     public void paidResultsPageWithMoreAndOneReopensItsPage() throws Exception {
         MainActivity main = UsersTest.main(Phone.memberStart(Phone.newNumber(), "이도윤", 1)).get();
@@ -56,30 +55,32 @@ public class HistoryTest {
         Common common = new Common(main);
         String ak = common.setFortune82(0, c.getEk(), c.getEi(), main.getString(R.string.domain).replace(".", "#") + "=5518");
         String info = common.setFortune82(0, c.getEk(), c.getEi(), "nm=이도윤&bd=19900101&bt=0930&bs=1&sx=1&wd=N");
-        for (int i = 0; i < 11; i++) { // 11 x 90 of the 1010 points
-            Phone.post("https://www.service.example/mapp/point/pcheck.asp", "pn", new AppStorage(main).getConfigPnEnc(),
-                    "ak", ak, "info", info, "it", "신년운세", "ic", "2001", "ip", "90");
+        String pn = new AppStorage(main).getConfigPnEnc();
+        Phone.post("https://www.service.example/mapp/okhit.asp", "pn", pn, "ak", ak, "c", "2041"); // +100: 1110 points
+        for (int i = 0; i < 11; i++) { // 11 x 100 of them
+            Phone.post("https://www.service.example/mapp/point/pcheck.asp", "pn", pn,
+                    "ak", ak, "info", info, "it", "재물을 부르는 습관", "ic", "2041", "ip", "100");
         }
 
         UserList list = tab(main, R.id.tab_layoutTab3);
         more(loaded(list, R.id.lvReviewlist, 10));
         loaded(list, R.id.lvReviewlist, 11);
-        assertEquals("[사용]신년운세(90p)", UsersTest.rowText(list, R.id.lvReviewlist, 0, R.id.review_tvTitle2));
+        assertEquals("[사용]재물을 부르는 습관(100p)", UsersTest.rowText(list, R.id.lvReviewlist, 0, R.id.review_tvTitle2));
         assertEquals("7일 남았습니다.", UsersTest.rowText(list, R.id.lvReviewlist, 0, R.id.review_tvPeriod));
         UsersTest.rowView(list, R.id.lvReviewlist, 0, R.id.review_ivBtnReview).performClick();
         Intent again = shadowOf(list).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals(2001, again.getIntExtra("mcode", 0));
+        assertEquals(2041, again.getIntExtra("mcode", 0));
         assertTrue(again.getIntExtra("rno", 0) > 0);
         WebActivity page = Robolectric.buildActivity(WebActivity.class, again).setup().get();
         assertTrue(UsersTest.page(page, R.id.webkit, "").length() > 0);
 
         list.findViewById(R.id.tab_layoutTab2).performClick();
         more(loaded(list, R.id.lvPaylist, 10));
-        ListView uses = loaded(list, R.id.lvPaylist, 13); // 11 uses, attendance, first visit
+        ListView uses = loaded(list, R.id.lvPaylist, 14); // 11 uses, a like, attendance, first visit
         assertEquals(0, uses.getFooterViewsCount());
         assertTrue(UsersTest.rowText(list, R.id.lvPaylist, 0, R.id.tvPL_title1).startsWith("[사용] "));
-        assertEquals("신년운세 90P", UsersTest.rowText(list, R.id.lvPaylist, 0, R.id.tvPL_title2));
+        assertEquals("재물을 부르는 습관 100P", UsersTest.rowText(list, R.id.lvPaylist, 0, R.id.tvPL_title2));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class MenuTest {
         web.findViewById(R.id.ivBottom3).performClick();
         Dialog mail = getLatestDialog();
         find(mail.getWindow().getDecorView(), EditText.class, null).setText("gildong@example.com");
-        assertEquals("gildong@example.com 로 결과를 보냈습니다.", toastAfter(mail.findViewById(R.id.pop_layoutBtn1)::performClick));
+        assertEquals("gildong@example.com 으로 결과를 보냈습니다.", toastAfter(mail.findViewById(R.id.pop_layoutBtn1)::performClick));
         web.findViewById(R.id.ivBottom3).performClick(); // the address is kept
         assertEquals("gildong@example.com",
                 find(getLatestDialog().getWindow().getDecorView(), EditText.class, null).getText().toString());
