@@ -107,8 +107,8 @@ public class MainScreenTest {
             else ad.onBackPressed();
             assertTrue(ad.isFinishing());
         }
-        View next = gallery.getAdapter().getView(at + 1, null, gallery); // the banner a swipe brings
-        gallery.performItemClick(next, at + 1, at + 1);
+        Phone.waitFor(() -> gallery.getSelectedItemPosition() == at + 1); // the timer brings the next banner
+        gallery.performItemClick(gallery.getSelectedView(), at + 1, at + 1);
         Intent sub = started(main, MainSub.class);
         assertEquals(2, sub.getIntExtra("stm", 0));
         assertEquals(4, sub.getIntExtra("opt", 0));

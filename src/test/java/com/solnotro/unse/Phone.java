@@ -17,6 +17,8 @@ import com.solnotro.unse.util.AppStorage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,19 +41,26 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, the app's network replies included. */
+    /**
+     * Runs the main looper and its clock, 20 ms a step, until the condition holds and no task is due (an
+     * animation that posts itself again, such as the banner gallery's slide, has ended): the app's network
+     * replies included.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean() || !main.isIdle()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int i = 0; i < 100 && !main.isIdle(); i++) {
+                main.runOneTask(); // a task that posts itself again runs once a step, as once a frame
+            }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the stand-in listens, on the address the hosts file gives. */
