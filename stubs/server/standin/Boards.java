@@ -66,7 +66,7 @@ final class Boards {
     static StandIn.Reply list(List<Post> board, StandIn.Request r, boolean hearts) {
         StandIn.Member m = r.member();
         if (m == null) return StandIn.json("code", "9001", "desc", "회원 정보를 확인할 수 없습니다.");
-        int pg = Math.max(1, number(r.get("pg")));
+        int pg = Math.max(1, StandIn.number(r.get("pg")));
         String sm = r.get("sm");
         List<Post> posts = new ArrayList<>();
         synchronized (board) {
@@ -115,7 +115,7 @@ final class Boards {
     static StandIn.Reply hit(List<Post> board, StandIn.Request r) {
         StandIn.Member m = r.member();
         if (m == null) return StandIn.text("");
-        int idx = number(r.get("idx"));
+        int idx = StandIn.number(r.get("idx"));
         synchronized (board) {
             for (Post p : board) {
                 if (p.id != idx) continue;
@@ -135,13 +135,5 @@ final class Boards {
         if (m == null) return StandIn.text("");
         String data = COOKIES[Math.floorMod((m.phone + StandIn.day(0)).hashCode(), COOKIES.length)];
         return m.enc("code", "0000", "desc", "", "data", data);
-    }
-
-    static int number(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

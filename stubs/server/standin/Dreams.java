@@ -88,7 +88,7 @@ final class Dreams {
 
     /** dream.asp: deep 1 and 2 a plain page of rows, deep 100 the entry's interpretation (encrypted). */
     static StandIn.Reply dream(StandIn.Request r) {
-        int deep = number(r.get("deep")), idx = number(r.get("idx"));
+        int deep = StandIn.number(r.get("deep")), idx = StandIn.number(r.get("idx"));
         if (deep == 100) {
             StandIn.Member m = r.member();
             if (m == null) return StandIn.text("");
@@ -101,7 +101,7 @@ final class Dreams {
         String[] words = r.get("dreamtxt").trim().split("\\s+");
         if (deep == 1) {
             for (Row c : CATEGORIES) {
-                if (c.grIdx == number(r.get("gr_idx"))) rows.add(c);
+                if (c.grIdx == StandIn.number(r.get("gr_idx"))) rows.add(c);
             }
         } else if (deep == 2) {
             for (Row e : ENTRIES) {
@@ -110,7 +110,7 @@ final class Dreams {
                 if (words[0].isEmpty() ? e.grRef == idx : all) rows.add(e);
             }
         }
-        int tpg = (rows.size() + PAGE - 1) / PAGE, cpg = Math.max(1, number(r.get("pg")));
+        int tpg = (rows.size() + PAGE - 1) / PAGE, cpg = Math.max(1, StandIn.number(r.get("pg")));
         List<Object> results = new ArrayList<>();
         for (Row row : rows.subList(Math.min(rows.size(), (cpg - 1) * PAGE), Math.min(rows.size(), cpg * PAGE))) {
             Map<String, Object> o = new LinkedHashMap<>();
@@ -123,12 +123,4 @@ final class Dreams {
         return StandIn.json("cnt", rows.size(), "cpg", cpg, "tpg", tpg, "results", results);
     }
 
-
-    static int number(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

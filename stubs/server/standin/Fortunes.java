@@ -133,14 +133,6 @@ final class Fortunes {
         return null;
     }
 
-    static int num(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     static String year(StandIn.Request r) {
         return r.get("wy").isEmpty() ? StandIn.now("yyyy") : r.get("wy");
     }
@@ -167,7 +159,7 @@ final class Fortunes {
      */
     static StandIn.Reply mlist(StandIn.Request r) {
         if (r.member() == null) return StandIn.json("d", 0, "items", List.of());
-        int cat = num(r.get("m")), opt = num(r.get("m2")), st = num(r.get("st"));
+        int cat = StandIn.number(r.get("m")), opt = StandIn.number(r.get("m2")), st = StandIn.number(r.get("st"));
         List<Item> found = new ArrayList<>();
         for (Item i : MENU) {
             if (i.category() != cat) continue;
@@ -184,7 +176,7 @@ final class Fortunes {
 
     /** pkglist.asp (plain): the package c (p1 title .. p6 form) and its items; a single item lists itself. */
     static StandIn.Reply pkglist(StandIn.Request r) {
-        Item pkg = item(num(r.get("c")));
+        Item pkg = item(StandIn.number(r.get("c")));
         if (r.member() == null || pkg == null) return StandIn.json("code", "9001", "desc", "패키지를 찾을 수 없습니다.");
         List<Object> items = new ArrayList<>();
         for (Item i : MENU) {
@@ -230,7 +222,7 @@ final class Fortunes {
 
     /** Days a result can be replayed: 7 for codes from 2000 and 1018, 1019; else the day of purchase. */
     static int daysLeft(Map<String, Object> result) throws Exception {
-        int code = num(String.valueOf(result.get("cd")));
+        int code = StandIn.number(String.valueOf(result.get("cd")));
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
         long bought = f.parse(String.valueOf(result.get("dt")).substring(0, 8)).getTime();
         int days = (int) ((f.parse(StandIn.day(0)).getTime() - bought) / 86400000L);
@@ -254,7 +246,7 @@ final class Fortunes {
         Map<String, Object> res = result(m, r.get("ic"));
         if (res == null) return m.enc("code", "1000", "desc", "구매한 내역이 없습니다.", "day", 0, "ix", 0);
         String when = String.valueOf(res.get("dt"));
-        String desc = num(r.get("ic")) / 1000 == 5
+        String desc = StandIn.number(r.get("ic")) / 1000 == 5
                 ? "이미 카드를 뽑으셨습니다.\n새로 카드를 뽑으시겠습니까?"
                 : when.substring(0, 4) + "." + when.substring(4, 6) + "." + when.substring(6, 8)
                         + "에 보신 운세입니다.\n다시 보시겠습니까?";
@@ -265,7 +257,7 @@ final class Fortunes {
     static StandIn.Reply pointCheck(StandIn.Request r) {
         StandIn.Member m = r.member();
         if (m == null) return StandIn.text("");
-        Item i = item(num(r.get("ic")));
+        Item i = item(StandIn.number(r.get("ic")));
         Map<String, String> in = info(m, r.get("info"));
         if (i == null || in == null) return m.enc("code", "9002", "desc", "판매하지 않는 운세입니다.", "p", m.points);
         String title = r.get("it").isEmpty() ? i.n.replace("{y}", StandIn.now("yyyy")) : r.get("it");
@@ -289,7 +281,7 @@ final class Fortunes {
     /** view/r_<code>.asp: the result page for the person, partner and v-values sent; paid items once bought. */
     static StandIn.Reply resultPage(StandIn.Request r) throws Exception {
         StandIn.Member m = r.member();
-        int code = num(r.path.replaceAll("\\D", ""));
+        int code = StandIn.number(r.path.replaceAll("\\D", ""));
         Item i = item(code);
         if (m == null || i == null) return StandIn.html("");
         if (i.p > 0 && result(m, String.valueOf(code)) == null) {
@@ -310,13 +302,13 @@ final class Fortunes {
             }
         }
         if (res == null || daysLeft(res) <= 0) return page("다시보기", "<p class='err'>다시보기 기간이 지났습니다.</p>");
-        return reading(item(num(String.valueOf(res.get("cd")))), String.valueOf(res.get("nm")),
+        return reading(item(StandIn.number(String.valueOf(res.get("cd")))), String.valueOf(res.get("nm")),
                 query(String.valueOf(res.get("ui"))));
     }
 
     /** view/sample.asp: what a reading of item ic looks like, for a made-up person. */
     static StandIn.Reply samplePage(StandIn.Request r) {
-        Item i = item(num(r.get("ic")));
+        Item i = item(StandIn.number(r.get("ic")));
         if (r.member() == null || i == null) return StandIn.html("");
         Map<String, String> who = new LinkedHashMap<>();
         who.put("nm", "홍길동");
@@ -340,7 +332,7 @@ final class Fortunes {
         b.append("<p class='text'>").append(FORTUNES[pick]).append("</p>");
         if (i.c / 1000 == 5) b.append(cards(q));
         else if (!q.getOrDefault("v1", "").isEmpty()) {
-            b.append("<p class='v'>").append(esc(q.get("v1"))).append(q.containsKey("v2") ? "-" + esc(q.get("v2")) : "")
+            b.append("<p class='v'>").append(StandIn.esc(q.get("v1"))).append(q.containsKey("v2") ? "-" + StandIn.esc(q.get("v2")) : "")
                     .append("</p>");
         }
         return page(title, b.toString());
@@ -360,7 +352,7 @@ final class Fortunes {
         }
         StringBuilder b = new StringBuilder("<ul class='cards'>");
         for (int k = 0; k < picked.size(); k++) {
-            int n = num(picked.get(k));
+            int n = StandIn.number(picked.get(k));
             b.append("<li>").append(n).append(' ').append(n >= 0 && n < CARDS.length ? CARDS[n] : "?");
             if (k < dirs.size()) b.append("1".equals(dirs.get(k)) ? " (역방향)" : " (정방향)");
             b.append("</li>");
@@ -370,23 +362,19 @@ final class Fortunes {
 
     static String person(String nm, String bd, String sx) {
         String d = bd == null || bd.length() < 8 ? "" : bd.substring(0, 4) + "." + bd.substring(4, 6) + "." + bd.substring(6, 8);
-        return esc(nm == null ? "" : nm) + "님 " + d + ("2".equals(sx) ? " 여" : " 남");
+        return StandIn.esc(nm == null ? "" : nm) + "님 " + d + ("2".equals(sx) ? " 여" : " 남");
     }
 
     static StandIn.Reply page(String title, String body) {
-        return StandIn.html("<html><head><meta charset='utf-8'><title>" + esc(title) + "</title></head><body><h1>"
-                + esc(title) + "</h1>" + body + "</body></html>");
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
+        return StandIn.html("<html><head><meta charset='utf-8'><title>" + StandIn.esc(title) + "</title></head><body><h1>"
+                + StandIn.esc(title) + "</h1>" + body + "</body></html>");
     }
 
     /** okhit.asp (encrypted): a like, once a day per item, gives 100 points. */
     static StandIn.Reply okhit(StandIn.Request r) {
         StandIn.Member m = r.member();
         if (m == null) return StandIn.text("");
-        int code = num(r.get("c"));
+        int code = StandIn.number(r.get("c"));
         if (!LIKED.add(m.phone + "|" + code + "|" + StandIn.day(0))) {
             return m.enc("code", "9001", "desc", "오늘은 이미 좋아요를 누르셨습니다.");
         }

@@ -316,6 +316,20 @@ public class StandIn {
         return new SimpleDateFormat(pattern).format(new Date());
     }
 
+    /** The number a request value holds, or 0. */
+    static int number(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Text made safe inside an HTML page. */
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
     static String randomText(int n) {
         String abc = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
         StringBuilder b = new StringBuilder();

@@ -31,8 +31,8 @@ final class Users {
         StandIn.route("/mapp/ask/alist.asp", Users::ask);
         StandIn.route("/mapp/paylist.asp", Users::payList);
         StandIn.route("/mapp/reviewlist.asp", Users::reviewList);
-        StandIn.route("/mapp/info_s.asp", r -> page("이용약관", TERMS));
-        StandIn.route("/mapp/info_p.asp", r -> page("개인정보처리방침", PRIVACY));
+        StandIn.route("/mapp/info_s.asp", r -> Pages.page("이용약관", TERMS));
+        StandIn.route("/mapp/info_p.asp", r -> Pages.page("개인정보처리방침", PRIVACY));
     }
 
     /** The member that holds this nickname, or null. */
@@ -162,7 +162,7 @@ final class Users {
     /** ask/alist.asp (a page): m=R registers the question b, then both give the member's questions. */
     static StandIn.Reply ask(StandIn.Request r) {
         StandIn.Member m = r.member();
-        if (m == null) return page("1:1 문의", "<p>회원 정보를 확인할 수 없습니다.</p>");
+        if (m == null) return Pages.page("1:1 문의", "<p>회원 정보를 확인할 수 없습니다.</p>");
         List<Map<String, String>> asks = ASKS.computeIfAbsent(m.phone, k -> new ArrayList<>());
         StringBuilder b = new StringBuilder();
         synchronized (asks) {
@@ -176,10 +176,10 @@ final class Users {
             if (asks.isEmpty()) b.append("<p>문의 내역이 없습니다.</p>");
             for (Map<String, String> q : asks) {
                 b.append("<div class=\"q\"><p>").append(q.get("dt")).append(" · 답변 대기중</p><p>")
-                        .append(escape(q.get("b")).replace("\n", "<br>")).append("</p></div>");
+                        .append(StandIn.esc(q.get("b")).replace("\n", "<br>")).append("</p></div>");
             }
         }
-        return page("1:1 문의", b.toString());
+        return Pages.page("1:1 문의", b.toString());
     }
 
     /** paylist.asp (plain): the member's charges ("A") and uses ("D"), newest first, a page at a time. */
@@ -198,16 +198,13 @@ final class Users {
     }
 
     /** reviewlist.asp (plain): the member's paid results that may still be seen again, a page at a time. */
-    static StandIn.Reply reviewList(StandIn.Request r) {
+    static StandIn.Reply reviewList(StandIn.Request r) throws Exception {
         StandIn.Member m = r.member();
         if (m == null) return StandIn.json("code", "9001", "desc", "회원 정보를 확인할 수 없습니다.");
         List<Map<String, Object>> rows = new ArrayList<>();
         synchronized (m) {
             for (Map<String, Object> res : m.results) {
-                String dt = String.valueOf(res.get("dt")), cd = String.valueOf(res.get("cd"));
-                // codes from 2000, 1018 and 1019 for seven days, the others on the day they were bought
-                boolean week = cd.matches("[0-9]+") && (Integer.parseInt(cd) >= 2000 || cd.equals("1018") || cd.equals("1019"));
-                if (!dt.startsWith(StandIn.day(0)) && !(week && dt.compareTo(StandIn.day(-7)) >= 0)) continue;
+                if (Fortunes.daysLeft(res) <= 0) continue; // the replay rule reviewcheck.asp keeps too
                 Map<String, Object> row = new LinkedHashMap<>();
                 for (String k : new String[] {"no", "dt", "nm", "cd", "ui", "pt"}) row.put(k, res.get(k));
                 rows.add(row);
@@ -221,15 +218,6 @@ final class Users {
         int cpg = pg.matches("[0-9]{1,4}") ? Math.max(1, Integer.parseInt(pg)) : 1;
         int from = Math.min(cnt, (cpg - 1) * PAGE);
         return StandIn.json("cnt", cnt, "cpg", cpg, "tpg", tpg, "items", rows.subList(from, Math.min(cnt, from + PAGE)));
-    }
-
-    static StandIn.Reply page(String title, String body) {
-        return StandIn.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                + title + "</h3>" + body + "</body></html>");
-    }
-
-    static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static final String TERMS = "<p>제1조 (목적) 이 약관은 운세 서비스의 이용 조건과 절차를 정합니다.</p>"
