@@ -664,6 +664,11 @@ public class BbsList extends Activity{
 		});
 		
 		nickDialog.setCancelable(true);
+		nickDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				isShowNick = false;
+			}
+		});
 		nickDialog.show();
 	}
 	

@@ -651,6 +651,11 @@ public class ForkieList extends Activity {
 		});
 		
 		nickDialog.setCancelable(true); 
+		nickDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				isShowNick = false;
+			}
+		});
 		nickDialog.show(); 
 	}
 	

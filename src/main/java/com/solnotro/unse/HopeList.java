@@ -662,9 +662,8 @@ public class HopeList extends Activity {
     }
     
     /**
-     * Builds a new dialog on each call. Clearing isShowNick on cancel and on success allows it to
-     * open again. Cancelling with the back key does not clear the flag, so after that the dialog
-     * will not reopen.
+     * Builds a new dialog on each call. Clearing isShowNick on cancel (the 취소 button or the back
+     * key) and on success allows it to open again.
      */
     private void showNickname(){
     	nickDialog = new Dialog(mContext, R.style.Theme_Transparent);  
@@ -737,6 +736,11 @@ public class HopeList extends Activity {
 		});
 		
   		nickDialog.setCancelable(true);
+  		nickDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+  			public void onCancel(DialogInterface dialog) {
+  				isShowNick = false;
+  			}
+  		});
   	 	nickDialog.show();
     }
     

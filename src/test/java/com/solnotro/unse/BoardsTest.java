@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,10 +50,21 @@ public class BoardsTest {
 
         ((EditText) board.findViewById(R.id.bbs_etInput)).setText("첫 글입니다");
         board.findViewById(R.id.bbs_ivBtnInput).performClick(); // no nickname yet: the popup, no post
+        Dialog backedOut = ShadowDialog.getLatestDialog();
+        backedOut.onBackPressed(); // the back key closes it; 등록 asks again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backedOut.isShowing());
+        board.findViewById(R.id.bbs_ivBtnInput).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotSame(backedOut, popup);
         assertTrue(popup.isShowing());
         nickname(popup, "하나" + a.substring(7));
         Phone.waitFor(() -> !popup.isShowing());
+        ((EditText) board.findViewById(R.id.bbs_etInput)).setText("  ");
+        board.findViewById(R.id.bbs_ivBtnInput).performClick(); // an empty post: an alert, no post
+        assertEquals("입력 또는 요청이 올바르지 않습니다. 다시 확인해 주세요.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) board.findViewById(R.id.bbs_etInput)).setText("첫 글입니다");
         board.findViewById(R.id.bbs_ivBtnInput).performClick();
         Phone.waitFor(() -> bodies(lv).equals(List.of("첫 글입니다")));
         assertEquals("하나" + a.substring(7), text(row(lv, 0), R.id.bbs_tvNickname));
