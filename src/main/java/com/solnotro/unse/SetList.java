@@ -426,13 +426,15 @@ public class SetList extends Activity {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(this, AlarmReceiver.class);
 		// Extras are not part of intent matching, so this PendingIntent still matches the one
-		// created in setAlarm24HRepeat, which uses the same receiver and request code 0.
+		// created in setAlarm24HRepeat, which uses the same receiver and request code 0, and with
+		// request code 111 the one that AlarmJobService arms.
 		intent.putExtra("alarm", 1);
 
 		PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
 		
 		alarmManager.cancel(pIntent);
 		pIntent.cancel();
+		alarmManager.cancel(PendingIntent.getBroadcast(mContext, 111, intent, 0));
 	}
 	
 	/**

@@ -47,6 +47,8 @@ public class SettingsTest {
         TextView state = set.findViewById(R.id.alim_tvState), time = set.findViewById(R.id.alim_tvTime);
         assertEquals("현재 알림이 설정되어 있습니다.", state.getText().toString()); // punse's first start turned it on
         assertEquals("09시 00분", time.getText().toString());
+        Intent job = shadowOf(app).getNextStartedService(); // the main screen's job arms its own alarm (code 111)
+        Robolectric.buildService(AlarmJobService.class, job).create().startCommand(0, 1);
 
         set.findViewById(R.id.alim_ivBtn2).performClick();
         assertEquals("현재 알림이 해지되어 있습니다.", state.getText().toString());
