@@ -606,13 +606,14 @@ public class MainPack extends Activity implements AdapterView.OnItemClickListene
 	private void checkMenuAll() {
 		// Builds a pseudo-item from the package's own extras, or from the values the server
 		// returned in onPostExecute. The whole package is then checked or paid for like a single
-		// item.
+		// item, and, as on an item tap, the partner id is reset.
 		selectItem = new Item();
 		selectItem.setCode(mnuCode);
 		selectItem.setTitle(mnuTitle);
 		selectItem.setPay(mnuPay);
 		selectItem.setMType(mnuMType);
 		selectItem.setFType(mnuFType);
+		uUser.setId(0);
 		if (selectItem.getFType() == 2) {
 			popUList();
 		} else {

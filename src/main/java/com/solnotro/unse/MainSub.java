@@ -98,6 +98,7 @@ public class MainSub extends Activity implements OnItemClickListener {
 	int[] idllOptMenus = {R.id.sm_layoutTap1, R.id.sm_layoutTap2, R.id.sm_layoutTap3, R.id.sm_layoutTap4, R.id.sm_layoutTap5};	
 	public int subTopMenu, subOptMenu, subTabMenu; 
 	int review_idx;
+	boolean isShowReg = false;
 	
 	float screenDensity;	 
 	int screenWidth, screenHeight;
@@ -202,6 +203,7 @@ public class MainSub extends Activity implements OnItemClickListener {
 	    // still shows a cancel button that only dismisses.
 	    if(popType == 1){ //alert
 	    	dialog.setCancelable(false);	        
+	    	isShowReg = true;
 	        tvBtn1.setText("사용자 등록");
 	        layoutBtn2.setVisibility(View.GONE);
 	        layoutBtn1.setVisibility(View.VISIBLE);
@@ -209,6 +211,7 @@ public class MainSub extends Activity implements OnItemClickListener {
 	        layoutBtn1.setOnClickListener(new OnClickListener() {
 			     public void onClick(View v) {
 			    	 dialog.dismiss();
+			    	 isShowReg = false;
 			    	 Intent intent =new Intent(mContext, UserList.class);
 			         intent.putExtra("seltab", 0);
 			         startActivity(intent);
@@ -399,8 +402,8 @@ public class MainSub extends Activity implements OnItemClickListener {
 	/**
 	 * This runs from both onCreate and onResume, so the point balance and the selected user are
 	 * refreshed whenever the screen comes back. With no registered member, the default guest
-	 * values fill the top bar, and popup type 1 sends the user to registration. Any exception is
-	 * only logged.
+	 * values fill the top bar, and popup type 1 sends the user to registration, unless it is
+	 * already showing. Any exception is only logged.
 	 */
 	private void init_Config(){
 		try{
@@ -410,7 +413,7 @@ public class MainSub extends Activity implements OnItemClickListener {
 				mUser = db.getSelectUser();
 				MainActivity.isMember = true;
 			}else{
-				drawPopMsg(1, getString(R.string.title_info), getString(R.string.err_nouser));
+				if(!isShowReg) drawPopMsg(1, getString(R.string.title_info), getString(R.string.err_nouser));
 				MainActivity.isMember = false;
 				mUser.setName("손님");
 				mUser.setBymd("19800101");

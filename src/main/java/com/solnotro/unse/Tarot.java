@@ -84,6 +84,8 @@ public class Tarot extends Activity implements OnClickListener{
 	Runnable				tarotRun=new Runnable() {
 		@Override
 		public void run() {
+			// Left with the back key before the delay ran out: nothing more to show.
+			if(isFinishing()) return;
 			//포인트가 0일 경우 - 바로 WebActivity 호출
 			if(M_PAY==0) {
 				// Only codes 5045 to 5062 send the chosen card values. Each value gets a "|" in
@@ -404,8 +406,8 @@ public class Tarot extends Activity implements OnClickListener{
 			int p1 = (int)(Math.random()*10) % card_value.length;
 			int p2 = (int)(Math.random()*10) % card_value.length;
 			
-			// A card and its direction are always swapped together, so each card moves with its
-			// direction.
+			// Here a card and its direction are swapped together; the pass below shuffles the
+			// directions apart from the cards.
 			if(p1 != p2)
 			{
 				int t=0;//값 교환
@@ -421,7 +423,8 @@ public class Tarot extends Activity implements OnClickListener{
 		}
 		
 		// 100 swaps of slot 0 with a random slot from 0 to 21 spread the cards across all 22
-		// slots. A draw of 0 leaves the order unchanged.
+		// slots, and the directions, each with a slot drawn apart. A draw of 0 leaves the order
+		// unchanged.
 		for(int i=0; i<100; i++) {
 			int p1=0;
 			int p2=0;
@@ -436,6 +439,7 @@ public class Tarot extends Activity implements OnClickListener{
 				card_value[p1] = (int)card_value[p2];
 				card_value[p2] = (int)t;
 				//역방향-정방향 섞기
+				p2 = (int)(Math.random()*card_value.length);
 				t=0;//값 교환
 				t = (int)card_ud[p1];
 				card_ud[p1] = card_ud[p2];

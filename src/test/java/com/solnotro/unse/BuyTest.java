@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.androidquery.util.Constants;
 import com.solnotro.unse.db.DBAdapter;
 import com.solnotro.unse.util.AppStorage;
 import com.solnotro.unse.util.Common;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Buying a reading: the review check, the point charge or the point shop, the replay, and Tarot. */
@@ -117,5 +119,19 @@ public class BuyTest {
         assertEquals("새로보기", text(getLatestDialog(), R.id.pop_tvBtn1));
         getLatestDialog().findViewById(R.id.pop_layoutBtn1).performClick();
         started(sub, Tarot.class);
+
+        int apart = 0; // picked cards whose direction is not their number's parity, over ten draws
+        for (int n = 0; n < 10; n++) {
+            Tarot again = Robolectric.buildActivity(Tarot.class, draw).setup().get();
+            again.findViewById(R.id.tarot_ivCard1).performClick();
+            again.findViewById(R.id.tarot_ivCard2).performClick();
+            for (int id : new int[] {R.id.tarot_ivBack1, R.id.tarot_ivBack2}) {
+                String url = (String) again.findViewById(id).getTag(Constants.TAG_URL);
+                Matcher m = Pattern.compile("card_(\\d+)_(\\d)\\.png").matcher(url);
+                assertTrue(m.find());
+                if (Integer.parseInt(m.group(1)) % 2 != Integer.parseInt(m.group(2))) apart++;
+            }
+        }
+        assertTrue(apart > 0);
     }
 }

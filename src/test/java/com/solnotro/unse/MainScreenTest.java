@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen, today's fortunes and the permission screen; and the helpers the other screen tests share. */
@@ -134,6 +135,10 @@ public class MainScreenTest {
             prompt.findViewById(R.id.pop_layoutBtn1).performClick();
             assertEquals(0, started(main, UserList.class).getIntExtra("seltab", -1));
         }
+        // the fortune menu checks on create and on resume, and asks once
+        Robolectric.buildActivity(MainSub.class, new Intent(main, MainSub.class).putExtra("stm", 2)).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+            .filter(d -> d.isShowing() && main.getString(R.string.err_nouser).equals(text(d, R.id.pop_tvMsg))).count());
     }
 
     @Test
