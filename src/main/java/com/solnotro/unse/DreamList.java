@@ -454,8 +454,8 @@ public class DreamList extends Activity implements  OnItemClickListener{
 	            cancel(true);
 	        }
 	    	 	  
-	        // On any failure null is returned. cancel(true) was also called, so onPostExecute
-	        // normally does not run and the screen stays showing "불러오는중".
+	        // On any failure null is returned. After an exception cancel(true) was also called, so
+	        // onCancelled shows the page error instead of onPostExecute.
 	        if (error == true) {
 	          return ( null );
 	        } else {
@@ -477,6 +477,13 @@ public class DreamList extends Activity implements  OnItemClickListener{
 	  protected void onPreExecute() {
 		more_pbCircle.setVisibility(View.VISIBLE);
 		tvFooter.setText("불러오는중");
+	  }
+	
+	  @Override
+	  protected void onCancelled() {
+		  more_pbCircle.setVisibility(View.INVISIBLE);
+		  common.showToast(getString(R.string.err_page), Toast.LENGTH_SHORT);
+		  onBackPressed();
 	  }
 	
 	  @Override

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,11 @@ public class DreamTest {
         ListView empty = none.findViewById(R.id.dream_lvList);
         Phone.waitFor(() -> "검색 결과 내용이 없습니다.".equals(((TextView) footer(empty).findViewById(R.id.tvfootermore)).getText().toString()));
         assertEquals(0, titles(none).size());
+
+        // a page request that finds no server (nothing listens on port 1): the page error shows and the list closes
+        none.new DreamListAsyncTask(none, new HashMap<>()).execute("https://www.dream-service.example:1/mapp/dream.asp");
+        Phone.waitFor(none::isFinishing);
+        assertEquals("마지막 페이지입니다.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Builds the activity the given one started last, and waits for its list (if any) to load. */
