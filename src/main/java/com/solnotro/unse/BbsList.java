@@ -160,8 +160,8 @@ public class BbsList extends Activity{
 			@Override
 			public void onClick(View v) {
 				// The footer only asks for the next page while the server has reported more pages
-				// than have been loaded.
-				if (total_page > current_page) {
+				// than have been loaded and no page is loading (its circle shows).
+				if (total_page > current_page && more_pbCircle.getVisibility() != ProgressBar.VISIBLE) {
 					if (common.checkInternet() > 0) {
 						getBbsListAsync(current_page+1);
 					} else {

@@ -167,9 +167,9 @@ public class DreamList extends Activity implements  OnItemClickListener{
             @Override
             public void onClick(View view) {
             	// Checking if has next data!
-                if (total_page > current_page) {
-                	// Pressing "more" while a request is still running can start a second request
-                	// for the same page, because current_page changes only in onPostExecute.
+                // While a request runs its circle shows; current_page changes only in
+                // onPostExecute, so a second press then would ask for the same page again.
+                if (total_page > current_page && more_pbCircle.getVisibility() != View.VISIBLE) {
                 	if( common.checkInternet() > 0 )
                 		getDreamListAsync( current_page + 1 );
                 	else

@@ -153,7 +153,7 @@ public class ForkieList extends Activity {
 		    @Override
 		    public void onClick(View v) {
 		    	// 페이지 버튼 만큼만...
-		    	if(total_page > current_page) { 	 
+		    	if(total_page > current_page && more_pbCircle.getVisibility() != View.VISIBLE) { 	 
 		    	 	if(common.checkInternet() > 0) { 	 	 		
 		    	 		getForkieListAsync(current_page + 1);			 
 		    	 	}else { 

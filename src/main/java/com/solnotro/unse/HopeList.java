@@ -177,11 +177,11 @@ public class HopeList extends Activity {
        
         LinearLayout llFooterMore = (LinearLayout) moreView.findViewById(R.id.llFooterMore);
         
-        // This only requests the next page while one remains. On the last page the footer is
-        // removed, so this click cannot normally fire.
+        // This only requests the next page while one remains and no page is loading (its circle
+        // shows). On the last page the footer is removed, so this click cannot normally fire.
         llFooterMore.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (total_page > current_page) {
+				if (total_page > current_page && more_pbCircle.getVisibility() != View.VISIBLE) {
 					if (common.checkInternet() > 0) {
 						getHopeListAsync(current_page + 1);
 		        	} else {
