@@ -894,15 +894,15 @@ public class BbsList extends Activity{
                 if (mList == null || (position + 1) > mList.size()) return v;
                 final BbsItem objBean = getItem(position); 			// data setting
                 
-                if (holder.bbs_tvNickname != null && objBean.getNickname().trim().length() > 0) {
+                if (holder.bbs_tvNickname != null) {
                 	holder.bbs_tvNickname.setText(objBean.getNickname());			// 닉네임 title
                 }
                 
-                if (holder.bbs_tvRegymd != null && objBean.getRegymd().trim().length() > 0) {
+                if (holder.bbs_tvRegymd != null) {
                 	holder.bbs_tvRegymd.setText(objBean.getRegymd());			// 날짜
                 }
                 
-                if (holder.bbs_tvBody != null && objBean.getBody().trim().length() > 0) {
+                if (holder.bbs_tvBody != null) {
                 	holder.bbs_tvBody.setText(objBean.getBody());			// 내용
                 }
                 

@@ -688,9 +688,8 @@ public class DreamList extends Activity implements  OnItemClickListener{
 	            if (position + 1 <= mList.size()) {
 	                final DreamItem list = getItem(position);
 
-	                // Rows with a blank title are not cleared, so a recycled view can show the
-	                // title of an earlier row.
-	                if (holder.dream_tvTitle !=  null && list.getTitle().trim().length() > 0) {
+	                // A blank title is set too, so a recycled view drops the title of an earlier row.
+	                if (holder.dream_tvTitle !=  null) {
 	                	holder.dream_tvTitle.setText(  list.getTitle() );
 	                }
 									                

@@ -871,16 +871,16 @@ public class ForkieList extends Activity {
 				BbsItem fp = getItem(position);
 				holder.bbs_ivIcon.setImageResource(R.mipmap.list_icon_blue);
 				
-				// A row is only overwritten when the new value is non-empty, so a reused row can
-				// keep an older item's nickname, date or body.
-				if(holder.bbs_tvNickname != null && fp.getNickname().trim().length() > 0 ) { 
+				// Empty values are set too, so a reused row drops an older item's nickname, date
+				// or body.
+				if(holder.bbs_tvNickname != null) { 
 					holder.bbs_tvNickname.setText(fp.getNickname());
 				}
-				if(holder.bbs_tvRegymd != null && fp.getRegymd().trim().length() > 0 ) { 
+				if(holder.bbs_tvRegymd != null) { 
 					holder.bbs_tvRegymd.setTextColor(Color.parseColor("#9b9b9b"));
 					holder.bbs_tvRegymd.setText(fp.getRegymd());
 				}
-				if(holder.bbs_tvBody != null && fp.getBody().trim().length() > 0 ) { 
+				if(holder.bbs_tvBody != null) { 
 					holder.bbs_tvBody.setText(fp.getBody());
 				} 
 				holder.bbs_layoutHeart.setVisibility(View.GONE);

@@ -1206,28 +1206,22 @@ public class HopeList extends Activity {
 	            
 	            holder.bbs_ivIcon.setImageResource(R.mipmap.hope_icon);
 	        	
-	        	// Blank values leave the recycled view's old text in place, so a row can show
-	        	// another post's nickname, date or body.
+	        	// Blank values are set too, so a recycled view drops another post's nickname, date
+	        	// or body.
 	        	if (holder.bbs_tvNickname != null) {
 	                String sInfo = objBean.getNickname();
-	                if(sInfo.trim().length() > 0){
-	                	holder.bbs_tvNickname.setText(sInfo);
-	                }
+	                holder.bbs_tvNickname.setText(sInfo);
 	            }
 	            
 	            if (holder.bbs_tvRegymd != null) {
 	           		String sInfo = objBean.getRegymd();
-	                if(sInfo.trim().length() > 0){
-	                	holder.bbs_tvRegymd.setTextColor(Color.parseColor("#9b9b9b"));
-	                	holder.bbs_tvRegymd.setText(sInfo);
-	                }
+	                holder.bbs_tvRegymd.setTextColor(Color.parseColor("#9b9b9b"));
+	                holder.bbs_tvRegymd.setText(sInfo);
 	            }
 	            
 	            if (holder.bbs_tvBody != null) {
 	            	String sInfo = objBean.getBody();
-	                if(sInfo.trim().length() > 0){
-	                	holder.bbs_tvBody.setText(sInfo);
-	                }
+	                holder.bbs_tvBody.setText(sInfo);
 	            }
 	            
 	            // Posts where my is not 0 always show the plain heart and never accept a click. A
