@@ -292,6 +292,7 @@ public class ForkieList extends Activity {
 					String sData = common.setFortune82(1, mConfig.getEk(), mConfig.getEi(), result);
 					forkie_broken_showResult(sData);
 				}else {
+					waitProgress.setVisibility(View.GONE);
 					aq.id(R.id.forkie_ivForkie).image(R.mipmap.forkie_img);
 					common.showToast(getString(R.string.err_wait2), 0);	 
 				}					
@@ -330,6 +331,7 @@ public class ForkieList extends Activity {
 						// reads forkieData set just above.
 						handler.postDelayed(forkieRun, 800);
 					}else {
+						waitProgress.setVisibility(View.GONE);
 						common.showToast(desc, 0);	
 					}							
 				} catch (JSONException e) {
@@ -351,6 +353,7 @@ public class ForkieList extends Activity {
 			errMsg = true;
 		}		
     	if(errMsg) {
+			waitProgress.setVisibility(View.GONE);
 			common.showToast(getString(R.string.err_wait2), 0);
 		}
 	}
