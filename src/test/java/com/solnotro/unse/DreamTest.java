@@ -130,7 +130,7 @@ public class DreamTest {
         // a page request that finds no server (nothing listens on port 1): the page error shows and the list closes
         none.new DreamListAsyncTask(none, new HashMap<>()).execute("https://www.dream-service.example:1/mapp/dream.asp");
         Phone.waitFor(none::isFinishing);
-        assertEquals("마지막 페이지입니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(none.getString(R.string.err_page), ShadowToast.getTextOfLatestToast());
     }
 
     /** Builds the activity the given one started last, and waits for its list (if any) to load. */
