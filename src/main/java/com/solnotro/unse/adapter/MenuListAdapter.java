@@ -96,9 +96,9 @@ public class MenuListAdapter extends ArrayAdapter<Item> {
             {
 				 
 				 
-				// Built on convertView, which is null for a freshly inflated row; every call below
-				// passes an explicit view, so that null view is never used.
-				AQuery aq = new AQuery(convertView); 
+				// Built on the row view, so the icon load below gets its context (for the file cache)
+				// from the row, also for a freshly inflated one.
+				AQuery aq = new AQuery(v); 
 				
 				holder.sm_tvTitle = (TextView) v.findViewById(R.id.sm_tvTitle);
 				holder.sm_tvDesc = (TextView) v.findViewById(R.id.sm_tvDesc);
@@ -110,14 +110,18 @@ public class MenuListAdapter extends ArrayAdapter<Item> {
 				
 				objBean = menuitems.get(position);
 				
-				// A blank or null title leaves the old text, so a recycled row can show the
-				// previous entry's title.
+				// A blank or null title or description clears the text, so a recycled row does not
+				// keep the previous entry's.
 				if (holder.sm_tvTitle != null  &&  objBean.getTitle()!=null && objBean.getTitle().trim().length()>0) {
 					holder.sm_tvTitle.setText(objBean.getTitle());
+		        } else if (holder.sm_tvTitle != null) {
+					holder.sm_tvTitle.setText("");
 		        }
 				
 				if(holder.sm_tvDesc != null  &&  objBean.getDesc1() !=null && objBean.getDesc1().trim().length()>0){
 					holder.sm_tvDesc.setText(objBean.getDesc1());
+				}else if(holder.sm_tvDesc != null){
+					holder.sm_tvDesc.setText("");
 				}
 				
 				if (holder.sm_tvOkhit != null) {

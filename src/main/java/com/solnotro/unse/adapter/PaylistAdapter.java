@@ -80,10 +80,14 @@ public class PaylistAdapter extends ArrayAdapter<PaylistItem> {
 		        	// The check is on title1 but the text is getPTitle1() plus getPDate(), so a dt
 		        	// shorter than 8 chars throws StringIndexOutOfBoundsException.
 		        	holder.tvPL_title1.setText(objBean.getPTitle1()+" " + objBean.getPDate());
+		         } else if (holder.tvPL_title1 != null) {
+		        	holder.tvPL_title1.setText("");
 		         }
 		        
 		        if (holder.tvPL_title2 != null  &&  objBean.getTitle2()!=null && objBean.getTitle2().trim().length()>0) {
 		        	holder.tvPL_title2.setText(objBean.getTitle2());
+		         } else if (holder.tvPL_title2 != null) {
+		        	holder.tvPL_title2.setText("");
 		         }
 			
             }
