@@ -98,7 +98,7 @@ public class Common {
 		if(toast != null) {
 			toast.cancel();
 		}
-		toast = Toast.makeText(act, msg, Toast.LENGTH_SHORT);
+		toast = Toast.makeText(act, msg, time);
 		toast.show();
 	}
 	
@@ -202,7 +202,7 @@ public class Common {
 	
 	public boolean isEmailAddress(String mail)
 	{
-		Pattern p = Pattern.compile("^(([\\w-]+\\.)+[\\w-]+([a-zA-Z]{1}[\\w-]{2,}))@((([0-1]?[0-9]{1,2}25[0-5]2[0-4][0-9])\\.([0-1]?[0-9]{1,2}25[0-5]2[0-4][0-9])\\.([0-1]?[0-9]{1,2}25[0-5]2[0-4][0-9])\\.([0-1]?[0-9]{1,2}25[0-5]2[0-4][0-9])){1}([a-zA-Z]+[\\w-]+\\.)+[a-zA-Z]{2,4})$", Pattern.CASE_INSENSITIVE);
+		Pattern p = Pattern.compile("^(([\\w-]+\\.)+[\\w-]+|([a-zA-Z]{1}|[\\w-]{2,}))@((([0-1]?[0-9]{1,2}|25[0-5]|2[0-4][0-9])\\.([0-1]?[0-9]{1,2}|25[0-5]|2[0-4][0-9])\\.([0-1]?[0-9]{1,2}|25[0-5]|2[0-4][0-9])\\.([0-1]?[0-9]{1,2}|25[0-5]|2[0-4][0-9])){1}|([a-zA-Z]+[\\w-]+\\.)+[a-zA-Z]{2,4})$", Pattern.CASE_INSENSITIVE);
 		Matcher isNormal = p.matcher(mail);
 		if (isNormal.matches()) {
 			return true;
@@ -402,12 +402,17 @@ public class Common {
 			while( (temp = br.readLine()) != null ){
 				strBuf.append( temp );
 			}
-			// On an IOException the close is skipped, and whatever was read so far is returned.
-			br.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closed also after an IOException; whatever was read so far is returned.
+			try {
+				if (br != null) br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return strBuf.toString();
 		
@@ -752,7 +757,7 @@ public class Common {
 				msg.obj = html.toString();
 				this.handler.sendMessage(msg);
 			} catch (Exception ex) {
-				Log.e("getJSON 에러", ex.getMessage());
+				Log.e("getJSON 에러", String.valueOf(ex.getMessage()));
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = ex.getMessage();
@@ -767,7 +772,7 @@ public class Common {
 
 	public int getRand(int min, int max)
 	{
-		int rand = (int)(Math.random() * max) + min;
+		int rand = (int)(Math.random() * (max - min + 1)) + min;
 		return rand;
 	}
 	
