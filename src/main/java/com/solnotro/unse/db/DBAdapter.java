@@ -213,8 +213,8 @@ public class DBAdapter
 				KEY_ID, NAME, SEX, BIRTH_YMD, BIRTH_TIME, BIRTH_LEAP, USER_MENU, MARRIED}, 
 				null, null, null, null, USER_MENU + " DESC, " + KEY_ID + " DESC ");
 		
-		// This early return skips closing the cursor.
-		if(mCur.getCount() == 0) return users;
+		// An empty table returns the empty list, with the cursor closed.
+		if(mCur.getCount() == 0) { mCur.close(); return users; }
 		
 		if (mCur.moveToFirst()){
 			do {
@@ -244,7 +244,7 @@ public class DBAdapter
 				KEY_ID, NAME, SEX, BIRTH_YMD, BIRTH_TIME, BIRTH_LEAP, USER_MENU, MARRIED}, 
 				SEX + "=" + sex, null, null, null, null);
 		
-		if(mCur.getCount() == 0) return users;
+		if(mCur.getCount() == 0) { mCur.close(); return users; }
 		
 		if (mCur.moveToFirst()){
 			do {
@@ -274,7 +274,7 @@ public class DBAdapter
 				KEY_ID, NAME, SEX, BIRTH_YMD, BIRTH_TIME, BIRTH_LEAP, USER_MENU, MARRIED},
 				KEY_ID + "=" + index, null, null, null, null);
 		
-		// When no row matches, the cursor is not closed and the method returns null.
+		// When no row matches, the cursor is closed and the method returns null.
 		if ( (mCur.getCount() > 0) && mCur.moveToFirst()) {
 			u = new User(	mCur.getInt(KEY_COLUMN),
 							mCur.getString(NAME_COLUMN),
@@ -290,6 +290,7 @@ public class DBAdapter
 			return u;
 		}
 		
+		mCur.close();
 		return null;
 	}
 	
@@ -304,6 +305,7 @@ public class DBAdapter
 			return returnID;
 		}
 		
+		mCur.close();
 		return -1;
 	}
 	
@@ -329,6 +331,7 @@ public class DBAdapter
 			return u;
 		}
 		
+		mCur.close();
 		return null;
 	}
 	
@@ -441,6 +444,7 @@ public class DBAdapter
 			mCur.close();
 			return u;
 		}
+		mCur.close();
 		return null;
 	}
 	
