@@ -151,6 +151,7 @@ public class UserForm extends Activity {
 		user_cnt = db.countMember();
 		nicknameCheck = false;
 		getPrefInfo();
+		if (isFinishing()) return;
 		drawInfoView();		
 		btnRedraw();
 
@@ -497,7 +498,7 @@ public class UserForm extends Activity {
 		
 		if (m_menu == 1) {
 			mUser = db.getUser(m_idx);
-			if(mUser.getId() == 0) {
+			if(mUser == null || mUser.getId() == 0) {
 				common.showToast("해당 사용자 정보를 가져오지 못했습니다. ", 0);
 				setResult(0);
 				finish();

@@ -114,6 +114,9 @@ public class UsersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_layoutBtn1).performClick();
         assertEquals(1, ((ListView) list.findViewById(R.id.lvUserlist)).getAdapter().getCount());
         assertEquals(1, db().countMember());
+        UserForm gone = Robolectric.buildActivity(UserForm.class, forEdit).setup().get(); // its row was just deleted
+        assertTrue(gone.isFinishing());
+        assertEquals("해당 사용자 정보를 가져오지 못했습니다. ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
