@@ -707,10 +707,13 @@ public class UserForm extends Activity {
 			}
 		} catch (JSONException e) {
 			LOG.e("UserForm", e.toString());
+			common.simpleAlert(getString(R.string.title_info), getString(R.string.err_network2));
 		}  catch (ArrayIndexOutOfBoundsException e) {
 			LOG.e("UserForm", e.toString());
+			common.simpleAlert(getString(R.string.title_info), getString(R.string.err_network2));
 		} catch (Exception e) {
 			LOG.e("UserForm", e.toString());
+			common.simpleAlert(getString(R.string.title_info), getString(R.string.err_network2));
 		}
 	}
 	
