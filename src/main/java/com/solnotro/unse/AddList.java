@@ -887,8 +887,12 @@ public class AddList extends Activity {
 			return;
 		}
 
-		// my_fno is set only by a successful fno_getData. If the send button is pressed first,
-		// my_fno is null and this line throws.
+		// my_fno is set only once fno_getData has answered. Until then the user is asked to wait.
+		if (my_fno == null) {
+			drawPopMsg(1, 0, getString(R.string.title_info), getString(R.string.err_wait));
+			return;
+		}
+
 		if (my_fno.equals(add_etFno.getText().toString().trim())) {
 			drawPopMsg(1, 0, getString(R.string.title_info), getString(R.string.err_fno_my));
 			return;

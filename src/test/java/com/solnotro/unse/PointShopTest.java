@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -135,6 +136,10 @@ public class PointShopTest {
         AddList shop = openShop(Phone.memberStart(Phone.newNumber(), "홍길동", 1));
         String own = config().getFno();
         int before = config().getMp();
+        synchronized (Looper.getMainLooper().getQueue()) { // fnodata.asp's answer cannot be queued yet: send comes first
+            AddList early = Robolectric.buildActivity(AddList.class, shop.getIntent()).setup().get();
+            assertEquals(shop.getString(R.string.err_wait), send(early, R.id.add_etFno, friendFno, R.id.add_btnFno));
+        }
 
         assertEquals(shop.getString(R.string.err_fno_len6), send(shop, R.id.add_etFno, "12345", R.id.add_btnFno));
         assertEquals(shop.getString(R.string.err_fno_my), send(shop, R.id.add_etFno, own, R.id.add_btnFno));
