@@ -1048,9 +1048,9 @@ public class UserList extends Activity {
 			domain = common.str_replace(".", "#", domain);
 			final String ak = common.setFortune82(0, mConfig.getEk(), mConfig.getEi(), domain + "=YOUR_APP_ID");
 
-			// fd combines the fortune number and phone as "fno=pn" and is encoded like ak. my_fno
-			// is null until fno_getData succeeds, and then encodes as "null=...".
-			String fno_fd = my_fno + "=" + pn;
+			// fd combines the fortune number and phone as "fno=pn" and is encoded like ak. Until
+			// fno_getData succeeds, the configured fortune number stands in for my_fno.
+			String fno_fd = (my_fno != null ? my_fno : mConfig.getFno()) + "=" + pn;
 			final String fd = common.setFortune82(0, mConfig.getEk(), mConfig.getEi(), fno_fd);
 			
 			HashMap<String, Object> params = new HashMap<String, Object>();
