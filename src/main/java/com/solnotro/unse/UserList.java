@@ -1142,6 +1142,7 @@ public class UserList extends Activity {
 	 */
 	public void setTab(int tab) {
 		
+		subTapMenu = tab;
 		waitProgress.setVisibility(View.INVISIBLE);//프로그래스바 삼춘 숨기기
 		
 		InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
