@@ -351,6 +351,7 @@ public class PayForm extends Activity
 	
 		@Override
 		public void onReceivedSslError(WebView webview, final SslErrorHandler handler, SslError error) {
+			handler.cancel();
 			StringBuilder sb = new StringBuilder();
 			if (error != null) {
 				switch (error.getPrimaryError()) {
@@ -370,23 +371,11 @@ public class PayForm extends Activity
 					sb.append("보안 인증서에 오류가 있습니다.\n");
 				}
 			}
-			sb.append("계속 진행하시겠습니까?");
+			sb.append("보안을 위해 연결을 취소했습니다.");
 	
 			AlertDialog.Builder builder = new AlertDialog.Builder(PayForm.this);
 			builder.setMessage(sb.toString());
-			builder.setPositiveButton("진행", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					handler.proceed();
-				}
-			});
-
-			builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					handler.cancel();
-				}
-			});
+			builder.setPositiveButton("확인", null);
 
 			final AlertDialog dialog = builder.create();
 			dialog.show();
