@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -410,7 +411,10 @@ public class WebActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) { 
 			if ( url.startsWith("tel:") ) { 
 				Intent tel_Call = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(tel_Call);
+				try{
+					startActivity(tel_Call);
+				}catch(ActivityNotFoundException e){
+				}
 				return true; 
 			}
 			view.loadUrl(url); 

@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.solnotro.unse.adapter.Item;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,5 +169,9 @@ public class MenuTest {
         started(web, UserList.class);
         web.findViewById(R.id.ivBottom5).performClick();
         assertEquals(5, started(web, SetList.class).getIntExtra("stb", 0));
+
+        WebView page = web.findViewById(R.id.webkit);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0212345678")); // no phone app: the page stays
     }
 }

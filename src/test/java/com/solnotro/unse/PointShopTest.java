@@ -98,6 +98,10 @@ public class PointShopTest {
         // the page answers unpaid: PayForm closes cancelled, the shop stays, no points
         String question = "3,800 포인트를 충전하시겠습니까?\n현금 3,500원 결제가 진행 됩니다.";
         PayForm pay = payForm(shop, R.id.add_ivBtn3, question, "f82item_2003", 3);
+        WebView page = pay.findViewById(R.id.webview);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ispmobile://pay")); // no app takes it: the page stays
+        assertFalse(pay.isFinishing());
         assertEquals("setErrorDisplay('결제가 완료되지 않았습니다.')", bridgeCall(pay, load(pay, "")));
         assertTrue(pay.isFinishing());
         assertEquals("결제가 완료되지 않았습니다.", ShadowToast.getTextOfLatestToast());
