@@ -423,6 +423,13 @@ public class PayForm extends Activity
 									result.cancel();
 								}
 							})
+					.setOnCancelListener(
+							new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									result.cancel();
+								}
+							})
 					.create().show();
 			return true;
 		}

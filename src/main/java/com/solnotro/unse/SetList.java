@@ -572,6 +572,11 @@ public class SetList extends Activity {
 							result.cancel();
 						}
 					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog){
+							result.cancel();
+						}
+					})
 					.create()
 					.show();
 

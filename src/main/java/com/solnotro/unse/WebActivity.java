@@ -506,6 +506,12 @@ public class WebActivity extends Activity {
 		                result.cancel();
 		            }
 		        })
+		        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+		            @Override
+					public void onCancel(DialogInterface dialog) {
+		                result.cancel();
+		            }
+		        })
 		        .create()
 		        .show();
 		    return true;

@@ -171,6 +171,7 @@ public class MenuTest {
         assertEquals(5, started(web, SetList.class).getIntExtra("stb", 0));
 
         WebView page = web.findViewById(R.id.webkit);
+        assertTrue(Phone.confirmCancelledOnBack(page));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0212345678")); // no phone app: the page stays
     }

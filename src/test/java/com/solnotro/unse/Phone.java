@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.solnotro.unse.util.AppStorage;
@@ -17,6 +19,7 @@ import com.solnotro.unse.util.AppStorage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -157,6 +160,15 @@ public final class Phone {
         assertTrue(reply, reply.contains("\"0000\""));
         punse again = Robolectric.buildActivity(punse.class).setup().get();
         return startedMain(again);
+    }
+
+    /** Has the page's script ask to confirm, backs out of the dialog and tells whether the script had "cancel" for its answer. */
+    public static boolean confirmCancelledOnBack(WebView web) {
+        JsResult result = new JsResult(null);
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, "", "?", result);
+        ShadowDialog.getLatestDialog().cancel(); // the back key or a tap outside
+        waitFor(() -> true);
+        return shadowOf(result).wasCancelled();
     }
 
     /** A form post of the test's own to the stand-in; returns the body. */

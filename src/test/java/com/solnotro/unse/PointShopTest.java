@@ -99,6 +99,7 @@ public class PointShopTest {
         String question = "3,800 포인트를 충전하시겠습니까?\n현금 3,500원 결제가 진행 됩니다.";
         PayForm pay = payForm(shop, R.id.add_ivBtn3, question, "f82item_2003", 3);
         WebView page = pay.findViewById(R.id.webview);
+        assertTrue(Phone.confirmCancelledOnBack(page));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ispmobile://pay")); // no app takes it: the page stays
         assertFalse(pay.isFinishing());

@@ -89,6 +89,7 @@ public class SettingsTest {
         db.open();
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("회원님의 운세번호는 " + db.getConfigItem().getFno()));
         db.close();
+        assertTrue(Phone.confirmCancelledOnBack(set.findViewById(R.id.wvSet)));
     }
 
     @Test
