@@ -892,11 +892,11 @@ public class WebActivity extends Activity {
 			} catch (ClientProtocolException e) {
 				// Every failure path stores the message in content, but error is set as well, so
 				// doInBackground returns null and the message is never shown.
-				content = e.getMessage(); error = true; cancel(true);
+				content = e.getMessage(); error = true;
 			} catch (IOException e) {
-				content = e.getMessage(); error = true; cancel(true);
+				content = e.getMessage(); error = true;
 			} catch (Exception e) {
-				content = e.getMessage(); error = true; cancel(true);
+				content = e.getMessage(); error = true;
 			}
 			// On any error the result is null, so onPostExecute only loads the page for a
 			// non-null, non-empty 200 body.

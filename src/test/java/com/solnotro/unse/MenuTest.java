@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** The fortune menu (MainSub), the package (MainPack) and the result page (WebActivity). */
@@ -174,5 +175,8 @@ public class MenuTest {
         assertTrue(Phone.confirmCancelledOnBack(page));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0212345678")); // no phone app: the page stays
+        assertEquals(web.getString(R.string.err_page), toastAfter(() -> // no server answers there
+                web.new WebAsyncTask(web, new HashMap<>()).execute("https://www.service.example:1/mapp/view/r_1001.asp")));
+        assertTrue(web.isFinishing());
     }
 }
