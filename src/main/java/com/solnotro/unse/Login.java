@@ -104,6 +104,7 @@ public class Login extends Activity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if(countDownTimer != null) countDownTimer.cancel();
     }
 
     // 인증번호 받기 클릭 이벤트

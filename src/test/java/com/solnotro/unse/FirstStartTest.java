@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.solnotro.unse.db.DBAdapter;
 import com.solnotro.unse.util.AppStorage;
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
@@ -58,5 +64,17 @@ public class FirstStartTest {
         assertTrue(login.isFinishing());
         assertEquals(number, new AppStorage(login).getConfigPn());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void backDuringTheCountdownEndsTheTimer() throws Exception {
+        Phone.standInUp();
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        Phone.askCode(screen.get(), Phone.newNumber());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        assertEquals(before, ShadowDialog.getLatestDialog()); // no time-out alert from the closed screen
     }
 }
