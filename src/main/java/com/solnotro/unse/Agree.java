@@ -32,6 +32,7 @@ public class Agree extends Activity
 	int menu=1;
 	String strData=null;
 	private ProgressDialog progressDialog;
+	private Looper looper;
 
 	/**
 	 * Runs on the main thread after the worker in setListener has filled strData, and then shows
@@ -125,6 +126,16 @@ public class Agree extends Activity
         finish();
     }
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(looper!=null)
+		{
+			looper.quit();
+		}
+	}
+
 	private void setListener()
 	{
 		// The dialog cannot be cancelled and stays up until the handler dismisses it.
@@ -134,9 +145,10 @@ public class Agree extends Activity
 		{
 			public void run()
 			{
-				// The worker thread gets its own Looper, and Looper.loop() never returns, so the
-				// thread keeps running after the fetch.
+				// The worker thread gets its own Looper, and Looper.loop() runs until onDestroy
+				// quits it, so the thread ends with the screen.
 				Looper.prepare();
+				looper = Looper.myLooper();
 
 				setAgree();
 

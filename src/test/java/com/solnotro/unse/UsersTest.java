@@ -72,9 +72,12 @@ public class UsersTest {
         String[] titles = {"이용약관", "개인정보처리방침"};
         for (int i = 0; i < 2; i++) {
             form.findViewById(i == 0 ? R.id.uf_ivInfo1 : R.id.uf_ivInfo2).performClick();
-            Agree agree = Robolectric.buildActivity(Agree.class, shadowOf(form).getNextStartedActivity()).setup().get();
-            assertTrue(page(agree, R.id.webview, titles[i]).contains("<h3>" + titles[i] + "</h3>"));
+            ActivityController<Agree> agree = Robolectric.buildActivity(Agree.class, shadowOf(form).getNextStartedActivity()).setup();
+            assertTrue(page(agree.get(), R.id.webview, titles[i]).contains("<h3>" + titles[i] + "</h3>"));
+            agree.pause().stop().destroy();
         }
+        Phone.waitFor(() -> Thread.getAllStackTraces().keySet().stream() // each page's fetching thread has ended
+                .noneMatch(t -> t.getClass().getName().startsWith(Agree.class.getName())));
     }
 
     @Test
