@@ -44,12 +44,13 @@ public class Agree extends Activity
 		public void handleMessage(Message msg)
 		{
 			progressDialog.dismiss();
-			// Empty or failed data shows a toast and closes the screen, yet the setup below still
-			// runs because there is no return.
+			// Empty or failed data shows a toast and closes the screen, and the setup below is
+			// skipped.
 			if(strData==null || strData.length()<1)
 			{
 				common.showToast(getString(R.string.err_network),Toast.LENGTH_SHORT);
 				onBackPressed();
+				return;
 			}
 
 			try
