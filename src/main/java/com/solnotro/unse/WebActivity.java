@@ -554,7 +554,7 @@ public class WebActivity extends Activity {
 		etEmail.setText(mConfig.getMail());
 		// Limits the address to 150 characters.
 		etEmail.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(150) }); // 글자수 제한
-		etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		etEmail.setPrivateImeOptions("defaultInputmode=english;");
 		etEmail.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		etEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
