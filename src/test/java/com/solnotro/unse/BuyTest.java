@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -119,7 +120,19 @@ public class BuyTest {
         assertEquals("새로보기", text(getLatestDialog(), R.id.pop_tvBtn1));
         getLatestDialog().findViewById(R.id.pop_layoutBtn1).performClick();
         started(sub, Tarot.class);
+    }
 
+    @Test
+    public void tarotDirectionsAreShuffledApartFromTheCards() throws Exception {
+        Intent toMenu = new Intent(RuntimeEnvironment.getApplication(), MainSub.class).putExtra("stm", 5); // the top bar's tarot tab
+        Phone.memberStart(Phone.newNumber(), "홍길동", 1);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Login and the main screen, not built here: the banner slides would hang the loop's setups
+        }
+        MainSub sub = Robolectric.buildActivity(MainSub.class, toMenu).setup().get();
+        Phone.waitFor(() -> MenuTest.codes(sub).contains(5045));
+        MenuTest.tapRow(sub, 5045);
+        Intent draw = started(sub, Tarot.class);
         int apart = 0; // picked cards whose direction is not their number's parity, over ten draws
         for (int n = 0; n < 10; n++) {
             Tarot again = Robolectric.buildActivity(Tarot.class, draw).setup().get();
