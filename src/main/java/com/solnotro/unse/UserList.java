@@ -1843,7 +1843,10 @@ public class UserList extends Activity {
 							new AlertDialog.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) { result.cancel(); }
-							}).create().show();
+							})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) { result.cancel(); }
+					}).create().show();
 
 			return true;
 		}

@@ -87,6 +87,7 @@ public class HistoryTest {
     public void inquirySendsAQuestionListsItAndKeepsTheByteLimit() throws Exception {
         UserList list = tab(UsersTest.main(Phone.memberStart(Phone.newNumber(), "서지안", 2)).get(), R.id.tab_layoutTab4);
         UsersTest.page(list, R.id.wvAsk, "문의 내역이 없습니다.");
+        assertTrue(Phone.confirmCancelledOnBack(list.findViewById(R.id.wvAsk)));
         list.findViewById(R.id.ivAskConfirm).performClick();
         assertEquals("문의 내용을 입력해 주세요.", UsersTest.alertMessage());
 
