@@ -2,6 +2,7 @@ package com.solnotro.unse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -141,10 +142,13 @@ public class ARS extends Activity
 		public boolean shouldOverrideUrlLoading (WebView view, String url)
 		{
             // tel: links open in the dialer through ACTION_VIEW, because the WebView cannot place
-            // calls itself.
+            // calls itself. With no dialer the page stays.
             if(url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
 

@@ -144,6 +144,9 @@ public class SettingsTest {
         Intent dial = shadowOf(ars).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals(Uri.parse(tel), dial.getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tel)); // no dialer: the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         AlarmAlert alert = Robolectric.buildActivity(AlarmAlert.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
