@@ -314,35 +314,35 @@ public class MainActivity extends Activity {
         wmod = (wmod > 9) ? 0 : wmod;
         final int code2 = todayUId[wmod];
 
-        int v1 = code1 - 1000;
-        int v2 = code2 - 1000;
+        int btnImg1 = code1 - 1000;
+        int btnImg2 = code2 - 1000;
 
         // map unse codes to the sequential button image numbers
-        if(v1 > 8)
+        if(btnImg1 > 8)
         {
-            switch(v1)
+            switch(btnImg1)
             {
                 case 10:
-                    v1 = 9;
+                    btnImg1 = 9;
                     break;
                 case 13:
-                    v1 = 10;
+                    btnImg1 = 10;
                     break;
                 case 16:
-                    v1 = 11;
+                    btnImg1 = 11;
                     break;
             }
         }
-        if(v2 > 8) {
-            switch (v2) {
+        if(btnImg2 > 8) {
+            switch (btnImg2) {
                 case 10:
-                    v2 = 9;
+                    btnImg2 = 9;
                     break;
                 case 13:
-                    v2 = 10;
+                    btnImg2 = 10;
                     break;
                 case 16:
-                    v2 = 11;
+                    btnImg2 = 11;
                     break;
             }
         }
@@ -357,14 +357,14 @@ public class MainActivity extends Activity {
 
         // The image is looked up by name at runtime; a missing main_today_btnN resource yields id
         // 0 and no image change.
-        aq.id(R.id.main_ivToday2).image(getApplicationContext().getResources().getIdentifier("main_today_btn"+ v1, "mipmap", THIS_PACK )).clicked(new View.OnClickListener() {
+        aq.id(R.id.main_ivToday2).image(getApplicationContext().getResources().getIdentifier("main_today_btn"+ btnImg1, "mipmap", THIS_PACK )).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goTodayUnse(code1);
             }
         });
 
-        aq.id(R.id.main_ivToday3).image(getApplicationContext().getResources().getIdentifier("main_today_btn"+ v2, "mipmap", THIS_PACK )).clicked(new View.OnClickListener() {
+        aq.id(R.id.main_ivToday3).image(getApplicationContext().getResources().getIdentifier("main_today_btn"+ btnImg2, "mipmap", THIS_PACK )).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goTodayUnse(code2);
