@@ -923,7 +923,7 @@ public class MainSub extends Activity implements OnItemClickListener {
         private static final int WAIT_TIMEOUT = 30 * 1000;
         /**
          * The client is built when the task is constructed, so getHttpClient reads the certificate
-         * resource on the UI thread. Line 836 reads params from this same client, so the timeouts
+         * resource on the UI thread. The params field is taken from this same client, so the timeouts
          * set in doInBackground apply to this client.
          */
         private final HttpClient httpclient = getHttpClient();
