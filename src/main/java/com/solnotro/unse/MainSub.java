@@ -902,10 +902,10 @@ public class MainSub extends Activity implements OnItemClickListener {
     		} 
     		pn = storage.getConfigPnEnc();
 			String domain = common.str_replace(".", "#", getString(R.string.domain));
-			String phase1  = common.setFortune82(0, mConfig.getEk(), mConfig.getEi(), domain+"=5518");					
+			String akey  = common.setFortune82(0, mConfig.getEk(), mConfig.getEi(), domain+"=5518");					
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("pn", pn);
-			data.put("ak", phase1);			
+			data.put("ak", akey);			
 			data.put("m", ""+subTopMenu);
 			data.put("m2", ""+subOptMenu);
 			data.put("st", ""+subTabMenu);
