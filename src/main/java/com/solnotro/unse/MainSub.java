@@ -1032,8 +1032,8 @@ public class MainSub extends Activity implements OnItemClickListener {
 					   item.setFType( jArray.getJSONObject(i).getInt("f")); //2:이성정보필요
 					   // The "i" value is only an image name. The full path is built from it. For
 					   // example, an "i" of ab gives .../images/bn/126/ab.png.
-					   String sUrl = jArray.getJSONObject(i).getString("i");				
-					   item.setImg( "https://www.service.example/mapp/images/bn/126/"+sUrl+".png" );					  
+					   String imgName = jArray.getJSONObject(i).getString("i");				
+					   item.setImg( "https://www.service.example/mapp/images/bn/126/"+imgName+".png" );					  
 					   arrayOfList.add(item);
 				   }   
 				   // The list has just been created, so it cannot be null here. A d=1 response
