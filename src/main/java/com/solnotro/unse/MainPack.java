@@ -484,7 +484,7 @@ public class MainPack extends Activity implements AdapterView.OnItemClickListene
 		sv.setLayoutParams(lp);
 
 		LinearLayout mainLayout = new LinearLayout(this);
-		LinearLayout.LayoutParams mainLayoutLP = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams mainLayoutLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mainLayout.setLayoutParams(mainLayoutLP);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setGravity(Gravity.CENTER);
@@ -509,7 +509,7 @@ public class MainPack extends Activity implements AdapterView.OnItemClickListene
 			sb.append(")");
 
 			TextView user = new TextView(MainPack.this);
-			LinearLayout.LayoutParams userLP = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams userLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			user.setPadding(0, (int) (10 * screenDensity), 0, (int) (10 * screenDensity));
 			user.setLayoutParams(userLP);
 			user.setTextColor(Color.parseColor("#9d938e"));
@@ -532,7 +532,7 @@ public class MainPack extends Activity implements AdapterView.OnItemClickListene
 			// divider.
 			if (i < 3 || i < arrayOfYours.size() - 1) {
 				LinearLayout line = new LinearLayout(MainPack.this);
-				LinearLayout.LayoutParams lineLP = new LinearLayout.LayoutParams(-1, (int) (1 * screenDensity));
+				LinearLayout.LayoutParams lineLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (1 * screenDensity));
 				lineLP.setMargins(0, (int) (5 * screenDensity), 0, (int) (5 * screenDensity));
 				line.setLayoutParams(lineLP);
 				line.setBackgroundColor(Color.parseColor("#d8d0c8"));
