@@ -961,7 +961,7 @@ public class MainPack extends Activity implements AdapterView.OnItemClickListene
 			inputData.put("wy", "2022");
 
 			UnseMenuAsyncTask uSyncTask = new UnseMenuAsyncTask(MainPack.this, inputData);
-			uSyncTask.execute(new String[]{apiUrl});
+			uSyncTask.execute(apiUrl);
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			LOG.e("MainPack", e.toString());
