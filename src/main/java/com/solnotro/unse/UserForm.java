@@ -181,7 +181,7 @@ public class UserForm extends Activity {
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			finish();
 		} else {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}   
@@ -470,7 +470,7 @@ public class UserForm extends Activity {
 			if (cntEdit > 0) {
 				setUserData();
 			} else {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		}
@@ -500,7 +500,7 @@ public class UserForm extends Activity {
 			mUser = db.getUser(m_idx);
 			if(mUser == null || mUser.getId() == 0) {
 				common.showToast("해당 사용자 정보를 가져오지 못했습니다. ", 0);
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				return;
 			}
