@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.View;
@@ -236,7 +237,7 @@ public class UserForm extends Activity {
 		// Name
 		uf_etName.setText(strName);
 	    uf_etName.setCursorVisible(true);
-	    uf_etName.setInputType(1);    
+	    uf_etName.setInputType(InputType.TYPE_CLASS_TEXT);    
 		// Birthday
 		if (strYmd.trim().length() > 0) {
 			uf_tvBDate.setText(common.convDateStr(strYmd, "%d년 %d월 %d일"));
@@ -332,7 +333,7 @@ public class UserForm extends Activity {
 			if (!strNickname.equals("")) {
 				uf_etNickname.setText(strNickname);
 			}
-			uf_etNickname.setInputType(1);
+			uf_etNickname.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 
 	}
