@@ -122,19 +122,19 @@ public class UserForm extends Activity {
 		uf_etNickname.setFilters(new InputFilter[]{nicknameFilter});
 	    uf_etNickname.addTextChangedListener(mWatcherNickname);
  	    
-		((AQuery)aq.id(R.id.uf_ivBtnNickname)).clicked(new OnClickListener() {
+		aq.id(R.id.uf_ivBtnNickname).clicked(new OnClickListener() {
 			public void onClick(View v) {
 				checkNickname();		
 			}
 		});
 		
-		((AQuery)aq.id(R.id.uf_ivInfo1)).clicked(new OnClickListener() {
+		aq.id(R.id.uf_ivInfo1).clicked(new OnClickListener() {
 			public void onClick(View v) {
 				AgreeView(1);			
 			}
 		});
 		
-		((AQuery)aq.id(R.id.uf_ivInfo2)).clicked(new OnClickListener() {
+		aq.id(R.id.uf_ivInfo2).clicked(new OnClickListener() {
 			public void onClick(View v) {
 				AgreeView(2);			
 			}
@@ -143,7 +143,7 @@ public class UserForm extends Activity {
 		
 		uf_ivCheck = (ImageView)findViewById(R.id.uf_ivCheck);
 		
-		((AQuery)aq.id(R.id.uf_ivBtn1)).clicked(new OnClickListener() {
+		aq.id(R.id.uf_ivBtn1).clicked(new OnClickListener() {
 			public void onClick(View v) {
 				checkUserForm();			
 			}
@@ -530,11 +530,11 @@ public class UserForm extends Activity {
 			}
 		}
 		if (fgUsermenu == 1) {
-			((AQuery)aq.id(R.id.uf_layoutNickname)).visible();
-			((AQuery)aq.id(R.id.uf_layoutInfo)).visible();
+			aq.id(R.id.uf_layoutNickname).visible();
+			aq.id(R.id.uf_layoutInfo).visible();
 			strNickname = mConfig.getNick();
 		} else {
-			((AQuery)aq.id(R.id.uf_layoutNickname)).gone();
+			aq.id(R.id.uf_layoutNickname).gone();
 			strNickname = "";
 		}
 		
@@ -765,7 +765,7 @@ public class UserForm extends Activity {
 				hide(mContext, uf_etNickname);
 			} else {
 				nicknameCheck = false;
-				((AQuery)aq.id(R.id.uf_etNickname)).text("");			
+				aq.id(R.id.uf_etNickname).text("");			
 			}
 		} catch (JSONException e) {
 			LOG.e("UserForm", e.toString());
