@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.TimePicker;
 
 import com.androidquery.AQuery;
@@ -500,7 +501,7 @@ public class UserForm extends Activity {
 		if (m_menu == 1) {
 			mUser = db.getUser(m_idx);
 			if(mUser == null || mUser.getId() == 0) {
-				common.showToast("해당 사용자 정보를 가져오지 못했습니다. ", 0);
+				common.showToast("해당 사용자 정보를 가져오지 못했습니다. ", Toast.LENGTH_SHORT);
 				setResult(RESULT_CANCELED);
 				finish();
 				return;
@@ -622,7 +623,7 @@ public class UserForm extends Activity {
 				}
 			});     
 		} else {
-			common.showToast(getString(R.string.err_phone), 0);
+			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 			onBackPressed();
 		}
 		        
@@ -690,10 +691,10 @@ public class UserForm extends Activity {
     			   if (cntEdit > 0) {
     				   cntEdit = 0;
     			   }
-    			   common.showToast("사용자 정보가 수정 되었습니다.", 0);
+    			   common.showToast("사용자 정보가 수정 되었습니다.", Toast.LENGTH_SHORT);
     		   } else {
     			   db.insertUser(user);
-    			   common.showToast("사용자 정보가 추가 되었습니다.", 0);
+    			   common.showToast("사용자 정보가 추가 되었습니다.", Toast.LENGTH_SHORT);
     		   }
 					
 				Intent intent = new Intent( );
@@ -748,7 +749,7 @@ public class UserForm extends Activity {
 				}
 			});     
 		} else {
-			common.showToast(getString(R.string.err_phone), 0);
+			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 			onBackPressed();
 		}
 	}
@@ -758,7 +759,7 @@ public class UserForm extends Activity {
 			String rcode = json.getString("code");
 			String rdesc = json.getString("desc");
 			
-			common.showToast(rdesc, 0);
+			common.showToast(rdesc, Toast.LENGTH_SHORT);
 
 			if (rcode.equals("0000")) {
 				nicknameCheck = true;
