@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -151,7 +152,7 @@ public class Login extends Activity {
                         try {
                             String code       = json.getString("code");
                             String message    = json.getString("message");
-                            common.showToast(message,0);
+                            common.showToast(message,Toast.LENGTH_SHORT);
                             if(code.equals("0")){
                                 et_phone.setEnabled(false);
                                 tv_auth_request.setEnabled(false);
@@ -223,7 +224,7 @@ public class Login extends Activity {
                             // code, message
                             String code=json.getString("code");
                             String message=json.getString("message");
-                            common.showToast(message,0);
+                            common.showToast(message,Toast.LENGTH_SHORT);
 
                             if(code.equals("0")) {
                                 try{
