@@ -129,9 +129,9 @@ public class Login extends Activity {
             String url = "https://svc.sample-host.example/cp/unsebang/auth.html";
             String pne = common.setFortune82(0, "<ENCRYPTION_KEY>", "<ENCRYPTION_IV>", pn);
 
-            String strShoppingClass = Login.this.getString(R.string.domain);
-            strShoppingClass = common.str_replace(".", "#", strShoppingClass);
-            String strDomain = strShoppingClass + "=5518";
+            String domain = Login.this.getString(R.string.domain);
+            domain = common.str_replace(".", "#", domain);
+            String strDomain = domain + "=5518";
             String ake = common.setFortune82(0, "<ENCRYPTION_KEY>", "<ENCRYPTION_IV>", strDomain);
 
             Map<String, Object> params = new HashMap<String, Object>();
@@ -199,9 +199,9 @@ public class Login extends Activity {
             tv_auth_next.setEnabled(false);
             String url = "https://svc.sample-host.example/cp/unsebang/auth.html";
             String pne = common.setFortune82(0, "<ENCRYPTION_KEY>", "<ENCRYPTION_IV>", pn);
-            String strShoppingClass = Login.this.getString(R.string.domain);
-            strShoppingClass = common.str_replace(".", "#", strShoppingClass);
-            String strDomain = strShoppingClass + "=5518";
+            String domain = Login.this.getString(R.string.domain);
+            domain = common.str_replace(".", "#", domain);
+            String strDomain = domain + "=5518";
             String ake = common.setFortune82(0, "<ENCRYPTION_KEY>", "<ENCRYPTION_IV>", strDomain);
 
             Map<String, Object> params = new HashMap<String, Object>();
