@@ -164,13 +164,13 @@ public class UserNick extends Activity {
             b.append("https://www.saju-app.example/mapp");
             b.append("/user_nick.asp");
 
-            String phone_enc2 = storage.getConfigPn();
-            if(phone_enc2.length()<10 || phone_enc2.length()>11){
+            String phone = storage.getConfigPn();
+            if(phone.length()<10 || phone.length()>11){
                 common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
                 onBackPressed(); return;
             }
 
-            String phone_encA = storage.getConfigPnEnc();
+            String phone_enc = storage.getConfigPnEnc();
 
             String rKey = common.str_replace( ".", "#", getString(R.string.domain) );
 
@@ -180,7 +180,7 @@ public class UserNick extends Activity {
             String enc_ak = common.setFortune82(0, enc, enciv1, rKey + "=5518");
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("pn", phone_encA);
+            params.put("pn", phone_enc);
             params.put("ak", enc_ak);
             params.put("nm", mUser.getName());
             params.put("bd", mUser.getBymd());
