@@ -330,7 +330,7 @@ public class UserList extends Activity {
 
 	private void init_user() {
 		
-		((AQuery)aq.id(R.id.ulist_tvFno1)).text(mConfig.getFno());
+		aq.id(R.id.ulist_tvFno1).text(mConfig.getFno());
 		fno_getData();
 		
 		lvUserlist = (ListView) findViewById(R.id.lvUserlist);
@@ -375,7 +375,7 @@ public class UserList extends Activity {
 						params.put("mk", "GM");
 						params.put("md", "R");
 						
-						((AQuery)aq.progress(R.id.progcir)).ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+						aq.progress(R.id.progcir).ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			
 							@Override
 							public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -396,7 +396,7 @@ public class UserList extends Activity {
 			}
 		});
 
-		((AQuery)aq.id(R.id.btnUserAdd)).clicked(new OnClickListener() {
+		aq.id(R.id.btnUserAdd).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -406,7 +406,7 @@ public class UserList extends Activity {
 			}
 		});
 		
-		((AQuery)aq.id(R.id.btnUserDel)).clicked(new OnClickListener() {
+		aq.id(R.id.btnUserDel).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -414,37 +414,37 @@ public class UserList extends Activity {
 			}
 		});
 		
-		((AQuery)aq.id(R.id.ulist_ivFnoHelp)).clicked(new OnClickListener() {
+		aq.id(R.id.ulist_ivFnoHelp).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
 				if(checkFnoImg) {
-					((AQuery)UserList.this.aq.id(R.id.ulist_imgFnoHelp)).gone();
+					UserList.this.aq.id(R.id.ulist_imgFnoHelp).gone();
 					checkFnoImg = false;
 				} else {
-					((AQuery)UserList.this.aq.id(R.id.ulist_imgFnoHelp)).visible();
+					UserList.this.aq.id(R.id.ulist_imgFnoHelp).visible();
 					checkFnoImg = true;
 				}
 			}
 		});
 		
-		((AQuery)aq.id(R.id.ulist_imgFnoHelp)).clicked(new OnClickListener() {
+		aq.id(R.id.ulist_imgFnoHelp).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
 				if(checkFnoImg) {
-					((AQuery)UserList.this.aq.id(R.id.ulist_imgFnoHelp)).gone();
+					UserList.this.aq.id(R.id.ulist_imgFnoHelp).gone();
 					checkFnoImg = false;
 				} else {
-					((AQuery)UserList.this.aq.id(R.id.ulist_imgFnoHelp)).visible();
+					UserList.this.aq.id(R.id.ulist_imgFnoHelp).visible();
 					checkFnoImg = true;
 				}
 			}
 		});
 		
-		((AQuery)aq.id(R.id.ulist_ivFnoLog)).clicked(new OnClickListener() {
+		aq.id(R.id.ulist_ivFnoLog).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -452,7 +452,7 @@ public class UserList extends Activity {
 			}
 		});
 		
-		((AQuery)aq.id(R.id.ulist_ivFnoSend)).clicked(new OnClickListener() {
+		aq.id(R.id.ulist_ivFnoSend).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -541,7 +541,7 @@ public class UserList extends Activity {
 	
 	private void init_ask() {
 		
-		((AQuery)aq.id(R.id.layoutAsk)).clicked(new OnClickListener() {
+		aq.id(R.id.layoutAsk).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -559,7 +559,7 @@ public class UserList extends Activity {
 		etAsk.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1000)});
 		etAsk.addTextChangedListener(mWatcher);
 
-		((AQuery)aq.id(R.id.ivAskConfirm)).clicked(new OnClickListener() {
+		aq.id(R.id.ivAskConfirm).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -612,7 +612,7 @@ public class UserList extends Activity {
 			params.put("pn", pnEnc);
 			params.put("ak", ak);
 
-			((AQuery)aq.progress(R.id.progcir)).ajax(url, params, String.class, new AjaxCallback<String>() {
+			aq.progress(R.id.progcir).ajax(url, params, String.class, new AjaxCallback<String>() {
 
 				@Override
 				public void callback(String url, String response, AjaxStatus status) {
@@ -624,9 +624,9 @@ public class UserList extends Activity {
 						fno_getData_showResult(result);
 						
 					} else {
-						((AQuery)aq.id(R.id.ulist_tvFno1)).text(mConfig.getFno());
-						((AQuery)aq.id(R.id.ulist_tvFno2)).text("포춘번호 로드실패!!!");
-						((AQuery)aq.id(R.id.ulist_tvFno3)).text("");
+						aq.id(R.id.ulist_tvFno1).text(mConfig.getFno());
+						aq.id(R.id.ulist_tvFno2).text("포춘번호 로드실패!!!");
+						aq.id(R.id.ulist_tvFno3).text("");
 					}
 				}
 			});
@@ -712,9 +712,9 @@ public class UserList extends Activity {
 		}
 
 		if (isError) {
-			((AQuery)aq.id(R.id.ulist_tvFno1)).text(mConfig.getFno());
-			((AQuery)aq.id(R.id.ulist_tvFno2)).text("포춘번호 로드실패!!!");
-			((AQuery)aq.id(R.id.ulist_tvFno3)).text("");
+			aq.id(R.id.ulist_tvFno1).text(mConfig.getFno());
+			aq.id(R.id.ulist_tvFno2).text("포춘번호 로드실패!!!");
+			aq.id(R.id.ulist_tvFno3).text("");
 		}
 	}
 
@@ -734,7 +734,7 @@ public class UserList extends Activity {
 			params.put("pn", pnEnc);
 			params.put("ak", ak);
 
-			((AQuery)aq.progress(R.id.progcir)).ajax(url, params, String.class, new AjaxCallback<String>() {
+			aq.progress(R.id.progcir).ajax(url, params, String.class, new AjaxCallback<String>() {
 
 				@Override
 				public void callback(String url, String response, AjaxStatus status) {
@@ -1028,12 +1028,12 @@ public class UserList extends Activity {
 
 		// At most 10 members are allowed. The add button is hidden once there are 10 or more.
 		if (db.countMember() > 9) {
-			((AQuery)aq.id(R.id.btnUserAdd)).gone();
+			aq.id(R.id.btnUserAdd).gone();
 		} else {		
-			((AQuery)aq.id(R.id.btnUserAdd)).visible();
+			aq.id(R.id.btnUserAdd).visible();
 		}
 		
-		((AQuery)aq.id(R.id.btnUserDel)).visible();
+		aq.id(R.id.btnUserDel).visible();
 	}
 	
 	private void setUserDelete() {
@@ -1058,7 +1058,7 @@ public class UserList extends Activity {
 			params.put("ak", ak);
 			params.put("fd", fd);
 
-			((AQuery)aq.progress(R.id.progcir)).ajax(url, params, String.class, new AjaxCallback<String>() {
+			aq.progress(R.id.progcir).ajax(url, params, String.class, new AjaxCallback<String>() {
 
 				@Override
 				public void callback(String url, String response, AjaxStatus status) {
@@ -1259,7 +1259,7 @@ public class UserList extends Activity {
 				etAsk.setText(null);
 			}
 
-			((AQuery)aq.progress(R.id.progcir)).ajax(url, params, String.class, new AjaxCallback<String>() {
+			aq.progress(R.id.progcir).ajax(url, params, String.class, new AjaxCallback<String>() {
 
 				@Override
 				public void callback(String url, String html, AjaxStatus status) {
