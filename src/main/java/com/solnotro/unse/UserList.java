@@ -341,7 +341,7 @@ public class UserList extends Activity {
 				// Switching the representative user only makes sense with two or more members.
 				// Rows whose usermenu is 1 are ignored.
 				if(db.countMember() > 1) {
-					final User u = (User) arrayOfUser.get(position);
+					final User u = arrayOfUser.get(position);
 					if(u.getUsermenu() == 1) return;
 					
 					String url = "https://www.app-server.example/mapp" + "/user_set.asp";
