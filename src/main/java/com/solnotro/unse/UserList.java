@@ -795,7 +795,7 @@ public class UserList extends Activity {
 							LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 							rv1.setLayoutParams(params1);
 							rv1.setTextColor(Color.parseColor("#B44929"));			
-							rv1.setLineSpacing((float) (3f),(float) 1f);
+							rv1.setLineSpacing(3f,1f);
 							rv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 							rv1.setPaintFlags(rv1.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 							rv1.setText("＊내가 입력한 포춘번호");
@@ -805,7 +805,7 @@ public class UserList extends Activity {
 							LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 							rv2.setLayoutParams(params2);
 							rv2.setTextColor(Color.parseColor("#9D938E"));			
-							rv2.setLineSpacing((float) (3f),(float) 1f);
+							rv2.setLineSpacing(3f,1f);
 							rv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 							rv2.setGravity(Gravity.CENTER);
 							rv2.setText(m1);
@@ -823,7 +823,7 @@ public class UserList extends Activity {
 							LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 							rv4.setLayoutParams(params4);
 							rv4.setTextColor(Color.parseColor("#82AF61"));			
-							rv4.setLineSpacing((float) (3f),(float) 1f);
+							rv4.setLineSpacing(3f,1f);
 							rv4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 							rv4.setPaintFlags(rv4.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 							rv4.setText("＊나를 입력한 포춘번호");
@@ -833,7 +833,7 @@ public class UserList extends Activity {
 							LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 							rv5.setLayoutParams(params5);
 							rv5.setTextColor(Color.parseColor("#9D938E"));			
-							rv5.setLineSpacing((float) (3f),(float) 1f);
+							rv5.setLineSpacing(3f,1f);
 							rv5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 							rv5.setGravity(Gravity.CENTER);
 							rv5.setText(m2);
@@ -1201,7 +1201,7 @@ public class UserList extends Activity {
 				// whole history rather than appending to stale rows.
 				mPaylist.clear();
 				tvFooterMore.setTextColor(Color.parseColor("#000000"));			
-				tvFooterMore.setLineSpacing((float) (3f),(float) 1f);
+				tvFooterMore.setLineSpacing(3f,1f);
 				tvFooterMore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
 				mPaylistAdapter = new PaylistAdapter(this, R.layout.paylist_row, mPaylist);
 				// The footer is removed before it is added again. Without this, reselecting the
@@ -1219,7 +1219,7 @@ public class UserList extends Activity {
 			if(Utils.isNetworkAvailable(this)) {
 				mReviewlist.clear();
 				tvFooterReview.setTextColor(Color.parseColor("#000000"));			
-				tvFooterReview.setLineSpacing((float) (3f),(float) 1f);
+				tvFooterReview.setLineSpacing(3f,1f);
 				tvFooterReview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
 				mReviewlistAdapter = new ReviewlistAdapter(this, common, R.layout.reviewlist_row, mReviewlist);
 				lvReviewlist.removeFooterView(moreReview);
@@ -1495,7 +1495,7 @@ public class UserList extends Activity {
 
 					if (cnt == 0) {
 						tvFooterMore.setTextColor(Color.parseColor("#9D938E"));			
-						tvFooterMore.setLineSpacing((float) (3f),(float) 1f);
+						tvFooterMore.setLineSpacing(3f,1f);
 						tvFooterMore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 						tvFooterMore.setText("이용내역이 없습니다.");
 					} else{
@@ -1687,7 +1687,7 @@ public class UserList extends Activity {
 
 					if (cnt == 0) {
 						tvFooterReview.setTextColor(Color.parseColor("#9D938E"));			
-						tvFooterReview.setLineSpacing((float) (3f),(float) 1f);
+						tvFooterReview.setLineSpacing(3f,1f);
 						tvFooterReview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 						tvFooterReview.setText("다시보기 내역이 없습니다.");
 					} else{
