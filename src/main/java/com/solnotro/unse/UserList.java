@@ -388,7 +388,7 @@ public class UserList extends Activity {
 						});
 						
 					} else {
-						common.showToast(getString(R.string.err_phone), 0);
+						common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 						UserList.this.finish();
 						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					}
@@ -504,7 +504,7 @@ public class UserList extends Activity {
 					if (common.checkInternet() > 0) {
 						getPaylistAsync(current_page + 1);
 					} else {
-						common.showToast(getString(R.string.err_network), 0);
+						common.showToast(getString(R.string.err_network), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -529,7 +529,7 @@ public class UserList extends Activity {
 					if (common.checkInternet() > 0) {
 						getReviewlistAsync(review_current_page + 1);
 					} else {
-						common.showToast(getString(R.string.err_network), 0);
+						common.showToast(getString(R.string.err_network), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -632,7 +632,7 @@ public class UserList extends Activity {
 			});
 
 		} else {
-			common.showToast(getString(R.string.err_phone), 0);
+			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 			UserList.this.finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
@@ -743,12 +743,12 @@ public class UserList extends Activity {
 						String result = common.setFortune82(1, mConfig.getEk(), mConfig.getEi(), response);
 						fno_getLog_showResult(result);
 						
-					} else common.showToast(getString(R.string.err_plist), 0);
+					} else common.showToast(getString(R.string.err_plist), Toast.LENGTH_SHORT);
 				}
 			});
 
 		} else {
-			common.showToast(getString(R.string.err_phone), 0);
+			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 			UserList.this.finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
@@ -881,7 +881,7 @@ public class UserList extends Activity {
 		}
 
 		if (isError) {
-			common.showToast(getString(R.string.err_plist), 0);
+			common.showToast(getString(R.string.err_plist), Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -978,7 +978,7 @@ public class UserList extends Activity {
 				// The byte count differs from the character count: "가a" is 3 bytes.
 				if (str.getBytes("KSC5601").length > 1000) {
 					editable.delete(editable.length() - 1, editable.length());
-					common.showToast(getString(R.string.msg_maxlen_1000), 0);
+					common.showToast(getString(R.string.msg_maxlen_1000), Toast.LENGTH_SHORT);
 					return;
 				}
 			} catch (Exception e) {
@@ -1072,7 +1072,7 @@ public class UserList extends Activity {
 			});
 
 		} else {
-			common.showToast(getString(R.string.err_phone), 0);
+			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 			UserList.this.finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
@@ -1108,7 +1108,7 @@ public class UserList extends Activity {
 					mConfig.setNick("");
 					mConfig.setMail("");
 					db.updateConfig(mConfig);
-					common.showToast(desc, 0);
+					common.showToast(desc, Toast.LENGTH_SHORT);
 
 					onBackPressed();
 					
@@ -1212,7 +1212,7 @@ public class UserList extends Activity {
 				lvPaylist.setAdapter(mPaylistAdapter);
 				getPaylistAsync(1);
 			} else {
-				common.showToast(getString(R.string.err_network), 0);
+				common.showToast(getString(R.string.err_network), Toast.LENGTH_SHORT);
 				onBackPressed();
 			}
 		} else if (tab == 2) {			
@@ -1227,7 +1227,7 @@ public class UserList extends Activity {
 				lvReviewlist.setAdapter(mReviewlistAdapter);
 				getReviewlistAsync(1);//최초 1페이지..
 			} else {
-				common.showToast(getString(R.string.err_network), 0);
+				common.showToast(getString(R.string.err_network), Toast.LENGTH_SHORT);
 				onBackPressed();
 			}
 		} else if (tab == 3) {
@@ -1268,12 +1268,12 @@ public class UserList extends Activity {
 						// Server HTML is rendered with the app server as base URL so that its
 						// relative links and scripts resolve.
 						wvAsk.loadDataWithBaseURL(baseURL, html, "text/html", "UTF-8", baseURL);
-					} else common.showToast(getString(R.string.err_wait), 0);
+					} else common.showToast(getString(R.string.err_wait), Toast.LENGTH_SHORT);
 				}
 			});
 			
 		} else {
-			common.showToast(getString(R.string.err_phone), 0);
+			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 			UserList.this.finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
@@ -1296,7 +1296,7 @@ public class UserList extends Activity {
 			if(code.equals("0000")) {
 				db.setCurrentMember(user.getId());
 				setTab(0);
-				common.showToast(user.getName() + "님으로 대표사용자가 변경되었습니다.", 0);
+				common.showToast(user.getName() + "님으로 대표사용자가 변경되었습니다.", Toast.LENGTH_SHORT);
 			} else if(code.equals("") || code.length() < 1) {
 				common.simpleAlert(getString(R.string.title_warning), getString(R.string.err_network)); 
 			} else {
@@ -1335,7 +1335,7 @@ public class UserList extends Activity {
 				new PaylistAsyncTask(this, sndMap).execute(url);
 
 			} else {
-				common.showToast(getString(R.string.err_phone), 0);
+				common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 				UserList.this.finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
@@ -1368,7 +1368,7 @@ public class UserList extends Activity {
 				new ReviewlistAsyncTask(this, sndMap).execute(url);
 
 			} else {
-				common.showToast(getString(R.string.err_phone), 0);
+				common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 				UserList.this.finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
