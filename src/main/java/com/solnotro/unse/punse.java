@@ -524,15 +524,15 @@ public class punse extends Activity {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0 이상은 대기모드에서도 알람 허용
             LOG.d("setAlarm24HRepeat", "=========================1111");
-            alarmManager.setExactAndAllowWhileIdle(0, calendar.getTimeInMillis(), pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //4.4 이상은 정확한 시간 지원
             LOG.d("setAlarm24HRepeat", "=========================2222");
             //setExact() : setExact()  정확한 시간에 알람이 발생할 때 사용한다.
-            alarmManager.setExact(0, calendar.getTimeInMillis(), pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }else {
             LOG.d("setAlarm24HRepeat", "=========================3333");
             //setRepeating() : setRepeating() 패러미터로 하루를 의미하는 인터벌을 넣어주면 매일 정해진 시각에 알람을 보내준다
-            alarmManager.setRepeating(0, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }
 
     } //end of setAlarm24HRepeat
