@@ -411,12 +411,12 @@ public class Tarot extends Activity implements OnClickListener{
 			if(p1 != p2)
 			{
 				int t=0;//값 교환
-				t = (int)card_value[p1];
+				t = card_value[p1];
 				card_value[p1] = card_value[p2];
 				card_value[p2] = t;
 				//역방향-정방향 섞기
 				t=0;//값 교환
-				t = (int)card_ud[p1];
+				t = card_ud[p1];
 				card_ud[p1] = card_ud[p2];
 				card_ud[p2] = t;
 			}
@@ -435,13 +435,13 @@ public class Tarot extends Activity implements OnClickListener{
 				p2 = (int)(Math.random()*card_value.length);
 				
 				int t=0;//값 교환
-				t = (int)card_value[p1];
-				card_value[p1] = (int)card_value[p2];
-				card_value[p2] = (int)t;
+				t = card_value[p1];
+				card_value[p1] = card_value[p2];
+				card_value[p2] = t;
 				//역방향-정방향 섞기
 				p2 = (int)(Math.random()*card_value.length);
 				t=0;//값 교환
-				t = (int)card_ud[p1];
+				t = card_ud[p1];
 				card_ud[p1] = card_ud[p2];
 				card_ud[p2] = t;
 			}
