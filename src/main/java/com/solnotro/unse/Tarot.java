@@ -76,7 +76,7 @@ public class Tarot extends Activity implements OnClickListener{
 	Handler					handler_tarot_wait;
 	Runnable				tarot_loding_wait=new Runnable() {
 		public void run() {
-			((AQuery) aq.id(R.id.tarot_layoutWait)).gone();
+			aq.id(R.id.tarot_layoutWait).gone();
 		}
 	};
 		
@@ -168,9 +168,9 @@ public class Tarot extends Activity implements OnClickListener{
         init_Config();
         init_tarot();
         
-        ((AQuery) aq.id(R.id.tarot_layoutWait)).clicked(null);//버튼 동작을 막음
-        ((AQuery) aq.id(R.id.tarot_layout1)).animate(R.anim.alpha_out);//페이드아웃
-        ((AQuery) aq.id(R.id.tarot_layout2)).animate(R.anim.alpha_in);//페이드인        
+        aq.id(R.id.tarot_layoutWait).clicked(null);//버튼 동작을 막음
+        aq.id(R.id.tarot_layout1).animate(R.anim.alpha_out);//페이드아웃
+        aq.id(R.id.tarot_layout2).animate(R.anim.alpha_in);//페이드인        
     }
     /*
 	 * 안드로이드 기본 Back-Button 이벤트 
@@ -222,7 +222,7 @@ public class Tarot extends Activity implements OnClickListener{
 							url="https://www.app-host.example/mapp/images/tarot/card2_85/card_"+card_value[i]+"_"+card_ud[i]+".png"; 
 						}
 						
-						((AQuery) aq.id(getApplicationContext().getResources().getIdentifier("tarot_ivBack"+select_card, "id",  "com.solnotro.unse"))).image(url);
+						aq.id(getApplicationContext().getResources().getIdentifier("tarot_ivBack"+select_card, "id",  "com.solnotro.unse")).image(url);
 						// Only the first five picks are copied into the app's V1 to V5 values.
 						switch(select_card)
 						{
@@ -294,22 +294,22 @@ public class Tarot extends Activity implements OnClickListener{
 				// buttons and the paging offset consistent with where the user has scrolled.
 				point = v.getScrollX();
 		    	if(point<=hsv.getWidth()) {
-		    		((AQuery) aq.id(R.id.tarot_ivBtnLeft)).invisible();
-		    		((AQuery) aq.id(R.id.tarot_ivBtnRight)).visible();
+		    		aq.id(R.id.tarot_ivBtnLeft).invisible();
+		    		aq.id(R.id.tarot_ivBtnRight).visible();
 		    		point=0;
 		    	}
 				else {
 					if((point+hsv.getWidth())>=hsv.getChildAt(0).getWidth())
 			    	{
-			    		((AQuery) aq.id(R.id.tarot_ivBtnLeft)).visible();
-			    		((AQuery) aq.id(R.id.tarot_ivBtnRight)).invisible();
+			    		aq.id(R.id.tarot_ivBtnLeft).visible();
+			    		aq.id(R.id.tarot_ivBtnRight).invisible();
 			    		// This is the largest scroll offset: child width minus viewport width. For
 			    		// example, 2200 - 720 = 1480.
 			    		point = hsv.getChildAt(0).getWidth()-hsv.getWidth();
 			    	}
 					else {
-						((AQuery) aq.id(R.id.tarot_ivBtnLeft)).visible();
-			    		((AQuery) aq.id(R.id.tarot_ivBtnRight)).visible();
+						aq.id(R.id.tarot_ivBtnLeft).visible();
+			    		aq.id(R.id.tarot_ivBtnRight).visible();
 					}
 				}
 				// Returns false so the scroll view still handles the touch and scrolls normally.
@@ -317,36 +317,36 @@ public class Tarot extends Activity implements OnClickListener{
 			}
 		});
 		
-		((AQuery) aq.id(R.id.tarot_ivBtnLeft)).clicked(new OnClickListener() {
+		aq.id(R.id.tarot_ivBtnLeft).clicked(new OnClickListener() {
 			public void onClick(View v) {
 				// The left arrow moves back one viewport width. If the new position is within one
 				// width of the start, it snaps to 0 and hides the left arrow.
 				point = point - hsvTarot.getWidth();
 				if(hsvTarot.getWidth()>=point ) {
 					point = 0;
-					((AQuery) aq.id(R.id.tarot_ivBtnLeft)).invisible();
-					((AQuery) aq.id(R.id.tarot_ivBtnRight)).visible();
+					aq.id(R.id.tarot_ivBtnLeft).invisible();
+					aq.id(R.id.tarot_ivBtnRight).visible();
 				} 
 				else {
-					((AQuery) aq.id(R.id.tarot_ivBtnLeft)).visible();
-					((AQuery) aq.id(R.id.tarot_ivBtnRight)).visible();
+					aq.id(R.id.tarot_ivBtnLeft).visible();
+					aq.id(R.id.tarot_ivBtnRight).visible();
 				}
 				hsvTarot.smoothScrollTo(point,0);
 			}
 		});
-		((AQuery) aq.id(R.id.tarot_ivBtnRight)).clicked(new OnClickListener() {
+		aq.id(R.id.tarot_ivBtnRight).clicked(new OnClickListener() {
 			public void onClick(View v) {
 				// The right arrow moves forward one viewport width and is clamped to the largest
 				// scroll offset.
 				point = point + hsvTarot.getWidth();
 				if(hsvTarot.getChildAt(0).getWidth()-hsvTarot.getWidth()<=point ) {
 					point = hsvTarot.getChildAt(0).getWidth()-hsvTarot.getWidth();
-					((AQuery) aq.id(R.id.tarot_ivBtnLeft)).visible();
-					((AQuery) aq.id(R.id.tarot_ivBtnRight)).invisible();
+					aq.id(R.id.tarot_ivBtnLeft).visible();
+					aq.id(R.id.tarot_ivBtnRight).invisible();
 				} 
 				else {
-					((AQuery) aq.id(R.id.tarot_ivBtnRight)).visible();
-					((AQuery) aq.id(R.id.tarot_ivBtnLeft)).visible();
+					aq.id(R.id.tarot_ivBtnRight).visible();
+					aq.id(R.id.tarot_ivBtnLeft).visible();
 				}
 				hsvTarot.smoothScrollTo(point,0);
 			}
@@ -357,28 +357,28 @@ public class Tarot extends Activity implements OnClickListener{
 			ivTarot[i].setOnClickListener(this);
 		}
 		
-		((AQuery) aq.id(R.id.tarot_tvTitle)).text(M_TITLE);
-		((AQuery) aq.id(R.id.tarot_ivBack1)).visible();
+		aq.id(R.id.tarot_tvTitle).text(M_TITLE);
+		aq.id(R.id.tarot_ivBack1).visible();
 		
 		// Types above 100 use one card and one back view. Otherwise M_TYPE itself is the number of
 		// picks, and only 4 and 5 show the extra back views.
 		if(M_TYPE>100) {
-			((AQuery) aq.id(R.id.tarot_ivBack2)).gone();
-			((AQuery) aq.id(R.id.tarot_ivBack3)).gone();
-			((AQuery) aq.id(R.id.tarot_ivBack4)).gone();
-			((AQuery) aq.id(R.id.tarot_ivBack5)).gone();
+			aq.id(R.id.tarot_ivBack2).gone();
+			aq.id(R.id.tarot_ivBack3).gone();
+			aq.id(R.id.tarot_ivBack4).gone();
+			aq.id(R.id.tarot_ivBack5).gone();
 			card_sel=new int[1];
 			card_idx=new int[1];
 			select_max=1;
 		} else {
-			((AQuery) aq.id(R.id.tarot_ivBack2)).visible();
-			((AQuery) aq.id(R.id.tarot_ivBack3)).visible();
+			aq.id(R.id.tarot_ivBack2).visible();
+			aq.id(R.id.tarot_ivBack3).visible();
 			if(M_TYPE==4) {
-				((AQuery) aq.id(R.id.tarot_ivBack4)).visible();
-				((AQuery) aq.id(R.id.tarot_ivBack5)).gone();
+				aq.id(R.id.tarot_ivBack4).visible();
+				aq.id(R.id.tarot_ivBack5).gone();
 			} else if(M_TYPE==5) {
-				((AQuery) aq.id(R.id.tarot_ivBack4)).visible();
-				((AQuery) aq.id(R.id.tarot_ivBack5)).visible();
+				aq.id(R.id.tarot_ivBack4).visible();
+				aq.id(R.id.tarot_ivBack5).visible();
 			}
 			card_sel=new int[M_TYPE];
 			card_idx=new int[M_TYPE];
