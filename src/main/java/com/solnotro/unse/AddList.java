@@ -1131,10 +1131,10 @@ public class AddList extends Activity {
 	 * 팝업창 화면
 	 * 
 	 * @param form 1: 확인 버튼만, 2: 확인/취소 버튼
-	 * @param s 제목
-	 * @param s1 메시지 (HTML)
+	 * @param title 제목
+	 * @param message 메시지 (HTML)
 	 */
-	private void drawPopMsg(int form, int imgName, String s, String s1) {
+	private void drawPopMsg(int form, int imgName, String title, String message) {
 
 		final Dialog dialog;
 
@@ -1143,12 +1143,12 @@ public class AddList extends Activity {
 
 		((LinearLayout) dialog.findViewById(R.id.pop_layoutBox))
 				.setBackgroundResource(R.mipmap.pop_box_bg2);
-		((TextView) dialog.findViewById(R.id.pop_tvTitle)).setText(s); // 제목
+		((TextView) dialog.findViewById(R.id.pop_tvTitle)).setText(title); // 제목
 		((ImageView) dialog.findViewById(R.id.pop_ivIcon)).setVisibility(View.GONE); // 앞이미지
 
 		TextView msg = (TextView) dialog.findViewById(R.id.pop_tvMsg);
-		// s1 is rendered as HTML, so server "desc" text may contain markup.
-		msg.setText(Html.fromHtml(s1)); // 메시지
+		// message is rendered as HTML, so server "desc" text may contain markup.
+		msg.setText(Html.fromHtml(message)); // 메시지
 		msg.setPadding(0, (int) (20.0f * screenDensity), 0, (int) (20.0f * screenDensity));
 
 		LinearLayout btn1 = ((LinearLayout) dialog.findViewById(R.id.pop_layoutBtn1));
