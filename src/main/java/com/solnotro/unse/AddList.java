@@ -758,7 +758,7 @@ public class AddList extends Activity {
 		// A stored phone number must be 10 or 11 characters long. Otherwise the page closes before
 		// any request is made. The same check repeats before every server call.
 		if (PN.length() < 10 || PN.length() > 11) {
-			common.showToast(getString(R.string.err_phone), 0);
+			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 			onBackPressed();
 			return;
 		}
@@ -858,7 +858,7 @@ public class AddList extends Activity {
 		if (is_err) {
 			// 오류
 			((AQuery) aq.id(R.id.ulist_tvFno1)).text(mConfig.getFno());
-			common.showToast(getString(R.string.err_page), 0);
+			common.showToast(getString(R.string.err_page), Toast.LENGTH_SHORT);
 			onBackPressed();
 		}
 
@@ -876,7 +876,7 @@ public class AddList extends Activity {
 			return;
 		}
 
-		common.showToast("포춘번호 전달 서비스는 종료 되었습니다.", 0);
+		common.showToast("포춘번호 전달 서비스는 종료 되었습니다.", Toast.LENGTH_SHORT);
 
 	}
 
@@ -1247,7 +1247,7 @@ public class AddList extends Activity {
 		// 네트워크 미연결 시 안내
 		boolean is_network = Utils.isNetworkAvailable(this);
 		if (is_network == false) {
-			common.showToast(getString(R.string.err_network2), 0);
+			common.showToast(getString(R.string.err_network2), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -1287,7 +1287,7 @@ public class AddList extends Activity {
 				if (temp.getBytes("KSC5601").length > 6) {
 					// 6바이트를 벗어나면 마지막글자를 삭제한다.
 					s.delete(s.length() - 1, s.length());
-					common.showToast(getString(R.string.err_fno_len6), 0);
+					common.showToast(getString(R.string.err_fno_len6), Toast.LENGTH_SHORT);
 				}
 
 			} catch (Exception e) {
