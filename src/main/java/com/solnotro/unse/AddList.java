@@ -615,18 +615,18 @@ public class AddList extends Activity {
 
 		// 포춘번호 및 쿠폰번호 접근
 
-		((AQuery) aq.id(R.id.ulist_tvFno1)).text(mConfig.getFno());
+		aq.id(R.id.ulist_tvFno1).text(mConfig.getFno());
 
 		// 포춘번호 상태 가져오기 및 적용
 		fno_getData();
 
-		((AQuery) aq.id(R.id.ulist_ivFnoSend)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ulist_ivFnoSend).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				fno_Send();
 			}
 		});
-		((AQuery) aq.id(R.id.ulist_ivFnoSend)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ulist_ivFnoSend).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				fno_KakaoSend();
@@ -637,7 +637,7 @@ public class AddList extends Activity {
 		add_etFno.setFilters(new InputFilter[] { editFilter });
 		add_etFno.addTextChangedListener(mWatcherFno);
 
-		((AQuery) aq.id(R.id.add_btnFno)).clicked(new View.OnClickListener() {
+		aq.id(R.id.add_btnFno).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				fno_Send();
@@ -648,7 +648,7 @@ public class AddList extends Activity {
 		add_etCoupon.setFilters(new InputFilter[] { editFilter });
 		add_etCoupon.addTextChangedListener(mWatcherCoupon);
 
-		((AQuery) aq.id(R.id.add_btnCoupon)).clicked(new View.OnClickListener() {
+		aq.id(R.id.add_btnCoupon).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				coupon_Send();
@@ -662,15 +662,15 @@ public class AddList extends Activity {
 		// A level of 5 or more shows the maximum level image and hides the body and button.
 		// Otherwise the next level image, force_level(n+1), is shown.
 		if (my_force_attend >= 5) {
-			((AQuery) aq.id(R.id.add_tvAttendTitle)).text(getString(R.string.msg_plevel));
-			((AQuery) aq.id(R.id.add_tvAttendBody)).gone();
-			((AQuery) aq.id(R.id.add_btnAttend)).gone();
-			((AQuery) aq.id(R.id.add_ivAttend)).image(R.mipmap.force_level5);
+			aq.id(R.id.add_tvAttendTitle).text(getString(R.string.msg_plevel));
+			aq.id(R.id.add_tvAttendBody).gone();
+			aq.id(R.id.add_btnAttend).gone();
+			aq.id(R.id.add_ivAttend).image(R.mipmap.force_level5);
 		} else {
-			((AQuery) aq.id(R.id.add_tvAttendTitle)).text("[출석물약]");
-			((AQuery) aq.id(R.id.add_tvAttendBody)).text("아이템을 더이상 구매할 수 없습니다.");
-			((AQuery) aq.id(R.id.add_btnAttend).text("종 료")).visibility(View.GONE);
-			((AQuery) aq.id(R.id.add_ivAttend)).image(
+			aq.id(R.id.add_tvAttendTitle).text("[출석물약]");
+			aq.id(R.id.add_tvAttendBody).text("아이템을 더이상 구매할 수 없습니다.");
+			aq.id(R.id.add_btnAttend).text("종 료").visibility(View.GONE);
+			aq.id(R.id.add_ivAttend).image(
 					getApplicationContext().getResources().getIdentifier(
 							"force_level" + (my_force_attend + 1), "mipmap", "com.solnotro.unse"));
 		}
@@ -680,15 +680,15 @@ public class AddList extends Activity {
 	private void init_payback() {
 
 		if (my_force_payback >= 5) {
-			((AQuery) aq.id(R.id.add_tvPaybackTitle)).text(getString(R.string.msg_clevel));
-			((AQuery) aq.id(R.id.add_tvPaybackBody)).gone();
-			((AQuery) aq.id(R.id.add_btnPayBack)).gone();
-			((AQuery) aq.id(R.id.add_ivPayback)).image(R.mipmap.force_level5);
+			aq.id(R.id.add_tvPaybackTitle).text(getString(R.string.msg_clevel));
+			aq.id(R.id.add_tvPaybackBody).gone();
+			aq.id(R.id.add_btnPayBack).gone();
+			aq.id(R.id.add_ivPayback).image(R.mipmap.force_level5);
 		} else {
-			((AQuery) aq.id(R.id.add_tvPaybackTitle)).text("[페이백아이템]");
-			((AQuery) aq.id(R.id.add_tvPaybackBody)).text("아이템을 더이상 구매할 수 없습니다.");
-			((AQuery) aq.id(R.id.add_btnPayBack).text("종 료")).visibility(View.GONE);
-			((AQuery) aq.id(R.id.add_ivPayback)).image(getApplicationContext().getResources()
+			aq.id(R.id.add_tvPaybackTitle).text("[페이백아이템]");
+			aq.id(R.id.add_tvPaybackBody).text("아이템을 더이상 구매할 수 없습니다.");
+			aq.id(R.id.add_btnPayBack).text("종 료").visibility(View.GONE);
+			aq.id(R.id.add_ivPayback).image(getApplicationContext().getResources()
 					.getIdentifier("force_level" + (my_force_payback + 1), "mipmap", "com.solnotro.unse"));
 		}
 
@@ -773,7 +773,7 @@ public class AddList extends Activity {
 		params.put("pn", pnEnc); // 1.전화번호
 		params.put("ak", akEnc); // 2.서비스코드
 
-		((AQuery) aq.progress(R.id.progcir))
+		aq.progress(R.id.progcir)
 				.ajax(url.toString(), params, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(String url, String json, AjaxStatus status) {
@@ -784,7 +784,7 @@ public class AddList extends Activity {
 							fno_getData_showResult(result);
 						} else {
 							// 오류
-							((AQuery) aq.id(R.id.ulist_tvFno1)).text(mConfig.getFno());
+							aq.id(R.id.ulist_tvFno1).text(mConfig.getFno());
 						}
 					}
 				});
@@ -831,8 +831,8 @@ public class AddList extends Activity {
 					todayStr = common.getTodayStr("yyyyMMdd");
 					// 포춘번호 사용가능일 처리 - 등록일로부터 30일
 					my_fno_day = 30 - common.DateDiff("d", my_regdate, todayStr, "yyyyMMdd", null);
-					((AQuery) aq.id(R.id.ulist_tvFno1)).text(my_fno);
-					((AQuery) aq.id(R.id.add_tvFnoCount).text("(" + (3 - my_fno_cnt) + "회남음)")).visible();
+					aq.id(R.id.ulist_tvFno1).text(my_fno);
+					aq.id(R.id.add_tvFnoCount).text("(" + (3 - my_fno_cnt) + "회남음)").visible();
 
 					init_force();
 					init_payback();
@@ -857,7 +857,7 @@ public class AddList extends Activity {
 		// fortune number.
 		if (is_err) {
 			// 오류
-			((AQuery) aq.id(R.id.ulist_tvFno1)).text(mConfig.getFno());
+			aq.id(R.id.ulist_tvFno1).text(mConfig.getFno());
 			common.showToast(getString(R.string.err_page), Toast.LENGTH_SHORT);
 			onBackPressed();
 		}
