@@ -1006,7 +1006,7 @@ public class BbsList extends Activity{
 		        
 		        while (iter.hasNext()) {
 		        	String key = (String)iter.next();
-		        	nvp.add(new BasicNameValuePair(key, (String) mData.get(key)));
+		        	nvp.add(new BasicNameValuePair(key, mData.get(key)));
 		        }
 		        
 		        // Parameters are sent as a UTF-8 form body.
