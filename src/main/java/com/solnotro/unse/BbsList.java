@@ -495,7 +495,7 @@ public class BbsList extends Activity{
     	}
 	}
 	
-	private void goHit(int hit, final int pos) {
+	private void goHit(int idx, final int pos) {
 		String url = "https://www.board-app.example/mapp";
     	url += "/bbshit.asp";
     	
@@ -509,7 +509,7 @@ public class BbsList extends Activity{
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("pn", _s_pn);
 			param.put("ak", _s_ak);
-			param.put("idx", hit);
+			param.put("idx", idx);
 			
 			aq.progress(R.id.progcir).ajax(url, param, String.class, new AjaxCallback<String>(){
 				@Override
