@@ -795,7 +795,7 @@ public class ForkieList extends Activity {
 	
 	//-------------------------------------------------------------------
 	// 게시판 목록
-	private void getForkieListAsync(int pare) { 
+	private void getForkieListAsync(int page) { 
 		try {
 			String sURL = "https://www.sample-host.example/mapp" + "/forkielist.asp";	
 			
@@ -818,7 +818,7 @@ public class ForkieList extends Activity {
 			params.put("ak", ak); 
 			// "pg" is the requested page number and "sm" is subOptMenu, which is always 0 here
 			// unless another class changes this public field.
-			params.put("pg", pare+"");
+			params.put("pg", page+"");
 			params.put("sm", subOptMenu+"");
 			new ForkieListAsyncTask(ForkieList.this, params).execute(sURL);
 			
