@@ -311,17 +311,17 @@ public class ForkieList extends Activity {
 	    		try {
 	    			JSONObject json2 = new JSONObject(sData); 
 					JSONArray names = json2.names();
-					JSONArray indexName = json2.toJSONArray(names);
+					JSONArray values = json2.toJSONArray(names);
 
 					// The names array and the value array share the same order, so index i pairs
 					// each key with its value. Keys not listed here are ignored.
-					for(int i=0;i<indexName.length();i++) {							
+					for(int i=0;i<values.length();i++) {							
 						if (names.getString(i).equals("code")) { 
-							code = indexName.getString(i); 
+							code = values.getString(i); 
 						} else if (names.getString(i).equals("desc")) {
-							desc = indexName.getString(i);
+							desc = values.getString(i);
 						} else if (names.getString(i).equals("data")) {
-							forkieData = indexName.getString(i);
+							forkieData = values.getString(i);
 						}
 					}
 					// 성공이면 잠시 후 결과 표시
@@ -524,13 +524,13 @@ public class ForkieList extends Activity {
 	    		try {
 	    			JSONObject json2 = new JSONObject(sData); 
 					JSONArray names = json2.names();
-					JSONArray indexName = json2.toJSONArray(names);
+					JSONArray values = json2.toJSONArray(names);
 
-					for(int i=0;i<indexName.length();i++) {							
+					for(int i=0;i<values.length();i++) {							
 						if (names.getString(i).equals("code")) { 
-							code = indexName.getString(i); 
+							code = values.getString(i); 
 						} else if (names.getString(i).equals("desc")) {
-							desc = indexName.getString(i);
+							desc = values.getString(i);
 						} 
 					}
 					
@@ -744,15 +744,15 @@ public class ForkieList extends Activity {
 	    		try {
 	    			JSONObject json2 = new JSONObject(sData); 
 					JSONArray names = json2.names();
-					JSONArray indexName = json2.toJSONArray(names);
+					JSONArray values = json2.toJSONArray(names);
 
-					for(int i=0;i<indexName.length();i++) {							
+					for(int i=0;i<values.length();i++) {							
 						if (names.getString(i).equals("code")) { 
-							code = indexName.getString(i); 
+							code = values.getString(i); 
 						} else if (names.getString(i).equals("desc")) {
-							desc = indexName.getString(i); 
+							desc = values.getString(i); 
 						} else if (names.getString(i).equals("nn")) {
-							sName = indexName.getString(i);
+							sName = values.getString(i);
 						} 
 					}
 					// 닉네임 등록 성공
