@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -590,9 +591,8 @@ public class ForkieList extends Activity {
 		etNickname.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) { 
-				// Action id 3 is EditorInfo.IME_ACTION_SEARCH, so only the keyboard's search
-				// action submits the nickname.
-				if(actionId == 3) {
+				// Only the keyboard's search action submits the nickname.
+				if(actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if(etNickname.getText().toString().trim().length()==0) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext) ;
 				        builder.setTitle(getString(R.string.title_inputerror))
