@@ -158,7 +158,7 @@ public class ForkieList extends Activity {
 		    	 	if(common.checkInternet() > 0) { 	 	 		
 		    	 		getForkieListAsync(current_page + 1);			 
 		    	 	}else { 
-		    	 		common.showToast(getString(R.string.err_network2), 0);
+		    	 		common.showToast(getString(R.string.err_network2), Toast.LENGTH_SHORT);
 		    	 	}
 		    	} 
 		    }
@@ -185,7 +185,7 @@ public class ForkieList extends Activity {
 			// 포춘키 조회 
 			getForkieListAsync(1);
 		}else { 
-			common.showToast(getString(R.string.err_network2), 0); 
+			common.showToast(getString(R.string.err_network2), Toast.LENGTH_SHORT); 
 			onBackPressed();
 		}		
 	}
@@ -262,7 +262,7 @@ public class ForkieList extends Activity {
 		// The plain stored number must be 10 or 11 characters, or the screen is closed. Only after
 		// that check is the encoded form sent as "pn".
 		if(pn.length() < 10 || pn.length() > 11) { 
-			common.showToast(getString(R.string.err_phone), 0);
+			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 			onBackPressed();
 			return;
 		}
@@ -295,7 +295,7 @@ public class ForkieList extends Activity {
 				}else {
 					waitProgress.setVisibility(View.GONE);
 					aq.id(R.id.forkie_ivForkie).image(R.mipmap.forkie_img);
-					common.showToast(getString(R.string.err_wait2), 0);	 
+					common.showToast(getString(R.string.err_wait2), Toast.LENGTH_SHORT);	 
 				}					
 			}
 		});	
@@ -333,7 +333,7 @@ public class ForkieList extends Activity {
 						handler.postDelayed(forkieRun, 800);
 					}else {
 						waitProgress.setVisibility(View.GONE);
-						common.showToast(desc, 0);	
+						common.showToast(desc, Toast.LENGTH_SHORT);	
 					}							
 				} catch (JSONException e) {
 					LOG.e("ForkieList", e.toString()); 
@@ -355,7 +355,7 @@ public class ForkieList extends Activity {
 		}		
     	if(errMsg) {
 			waitProgress.setVisibility(View.GONE);
-			common.showToast(getString(R.string.err_wait2), 0);
+			common.showToast(getString(R.string.err_wait2), Toast.LENGTH_SHORT);
 		}
 	}
 	Runnable forkieRun = new Runnable() {
@@ -480,7 +480,7 @@ public class ForkieList extends Activity {
 				// 스트링 매개변수 체크 
 				String pn = storage.getConfigPn(); 
 				if(pn.length() < 10 || pn.length() > 11) { 
-					common.showToast(getString(R.string.err_phone), 0);
+					common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 					onBackPressed();
 					return;
 				}
@@ -507,7 +507,7 @@ public class ForkieList extends Activity {
 							String sData = common.setFortune82(1, mConfig.getEk(), mConfig.getEi(), result);
 							forkieInputSave_showResult(sData);
 						}else {
-							common.showToast(getString(R.string.err_wait2), 0);	 
+							common.showToast(getString(R.string.err_wait2), Toast.LENGTH_SHORT);	 
 						}					
 					}
 				});
@@ -552,7 +552,7 @@ public class ForkieList extends Activity {
 							getForkieListAsync(1);
 						}
 					}else {
-						common.showToast(desc, 0);	
+						common.showToast(desc, Toast.LENGTH_SHORT);	
 					}							
 				} catch (JSONException e) {
 					LOG.e("ForkieList", e.toString()); 
@@ -573,7 +573,7 @@ public class ForkieList extends Activity {
 			errMsg = true;
 		}		
     	if(errMsg) {
-			common.showToast(getString(R.string.err_wait2), 0);
+			common.showToast(getString(R.string.err_wait2), Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -687,7 +687,7 @@ public class ForkieList extends Activity {
 			// 스트링 매개변수 체크 
 			String pn = storage.getConfigPn();	// 비암호
 			if(pn.length() < 10 || pn.length() > 11) { 
-				common.showToast(getString(R.string.err_phone), 0);
+				common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 				onBackPressed();
 				return;
 			}
@@ -722,7 +722,7 @@ public class ForkieList extends Activity {
 						String sData = common.setFortune82(1, mConfig.getEk(), mConfig.getEi(), result);
 						sendNickname_showResult(sData);
 					}else {
-						common.showToast(getString(R.string.err_wait), 0);	 
+						common.showToast(getString(R.string.err_wait), Toast.LENGTH_SHORT);	 
 					}					
 				}
 			});
@@ -769,7 +769,7 @@ public class ForkieList extends Activity {
 					}		
 					// desc is shown in both cases, so the server's message is the only feedback on
 					// success as well as on failure.
-					common.showToast(desc, 0);
+					common.showToast(desc, Toast.LENGTH_SHORT);
 				} catch (JSONException e) {
 					LOG.e("ForkieList", e.toString()); 
 					errMsg = true;
@@ -789,7 +789,7 @@ public class ForkieList extends Activity {
 			errMsg = true;
 		} 	
     	if(errMsg) {
-			common.showToast(getString(R.string.err_wait), 0);
+			common.showToast(getString(R.string.err_wait), Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -802,7 +802,7 @@ public class ForkieList extends Activity {
 			// 스트링 매개변수 체크 
 			String pn = storage.getConfigPn(); 
 			if(pn.length() < 10 || pn.length() > 11) { 
-				common.showToast(getString(R.string.err_phone), 0);
+				common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 				onBackPressed();
 				return;
 			}
@@ -1050,7 +1050,7 @@ public class ForkieList extends Activity {
   	    	// This path shows the page error and closes the screen, matching the error branch of
   	    	// onPostExecute.
   	    	more_pbCircle.setVisibility(View.INVISIBLE);
- 			common.showToast(getString(R.string.err_page), 0);	
+ 			common.showToast(getString(R.string.err_page), Toast.LENGTH_SHORT);	
 			onBackPressed();
   	     }
   	     
@@ -1060,7 +1060,7 @@ public class ForkieList extends Activity {
   	    	more_pbCircle.setVisibility(View.INVISIBLE);
   	    	
   	    	if(error) {
-  	    		common.showToast(getString(R.string.err_page), 0);	
+  	    		common.showToast(getString(R.string.err_page), Toast.LENGTH_SHORT);	
   	    		onBackPressed();
   	    	}else { 
   	    		// 가져온 데이터 처리루틴 
@@ -1125,11 +1125,11 @@ public class ForkieList extends Activity {
 	    	   				Log.e("ForkieList", e.toString()); 
 	    	   			}
   	    			}else {
-  	    				common.showToast(getString(R.string.err_page), 0);	
+  	    				common.showToast(getString(R.string.err_page), Toast.LENGTH_SHORT);	
   	    	    		onBackPressed(); 
   	    			}
   	    		}else {
-  	    			common.showToast(getString(R.string.err_page), 0);	
+  	    			common.showToast(getString(R.string.err_page), Toast.LENGTH_SHORT);	
   	    			onBackPressed();
   	    		}  	    		
   	     	}
