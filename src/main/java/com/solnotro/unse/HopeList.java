@@ -363,10 +363,10 @@ public class HopeList extends Activity {
 		
 		@Override
 		public void afterTextChanged(Editable ed) {
-			String params = ed.toString();  
+			String input = ed.toString();  
 			
 			try {
-				int len = params.getBytes("KSC5601").length;
+				int len = input.getBytes("KSC5601").length;
 				
 				// When the byte count passes 80, the last character is removed, one per change.
 				// The removal re-enters this method until the text fits.
