@@ -168,13 +168,13 @@ public class Common {
 	public void appFinish(String msg)
 	{
 		// Cancelable is false, so back cannot dismiss this dialog. Only the button closes it,
-		// finishing with result 0.
+		// finishing with RESULT_CANCELED.
 		new AlertDialog.Builder(act)
 	    .setTitle("알림")
     	.setMessage( msg )
     	.setPositiveButton("종료", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface arg0, int arg1) {
-	        	act.setResult(0);
+	        	act.setResult(Activity.RESULT_CANCELED);
 	        	act.finish();
 	        }	 		        	 
 	    }).setCancelable(false)
@@ -189,7 +189,7 @@ public class Common {
 			@Override 
 			public void onClick(DialogInterface dialog, int which) 
 			{ 
-				act.setResult(0);
+				act.setResult(Activity.RESULT_CANCELED);
 				act.finish();
 			}
 		}).setNegativeButton("아니오", null); 
