@@ -704,11 +704,11 @@ public class Common {
 	 *
 	 *getStringData
 	 */
-	public void getStringData(Handler msg, String url)
+	public void getStringData(Handler handler, String url)
 	{
 		// No parameters are passed. The thread only fetches urlstr, and the result arrives through
 		// the handler, not a return value.
-		GetDataThread thread = new GetDataThread(msg, null, url);
+		GetDataThread thread = new GetDataThread(handler, null, url);
 		thread.start();
 	}
 	
