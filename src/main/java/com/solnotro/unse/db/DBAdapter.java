@@ -128,7 +128,7 @@ public class DBAdapter
 		
 		// The first member that is not current becomes current. It returns the number of rows
 		// updated, or -1 when every member is already current.
-		Cursor mCur = db.query(TABLE_MEMBER, new String[] {KEY_ID}, "user_menu" + "=" + 0, null, null, null, null);
+		Cursor mCur = db.query(TABLE_MEMBER, new String[] {KEY_ID}, USER_MENU + "=" + 0, null, null, null, null);
 		
 		if (mCur.moveToFirst()) rt = setCurrentMember(mCur.getInt(mCur.getColumnIndex(KEY_ID)));
 		
