@@ -218,7 +218,7 @@ public class DBAdapter
 		
 		if (mCur.moveToFirst()){
 			do {
-				User list = new User(	mCur.getInt(KEY_COLUMN),
+				User user = new User(	mCur.getInt(KEY_COLUMN),
 										mCur.getString(NAME_COLUMN),
 										mCur.getInt(SEX_COLUMN),
 										mCur.getString(BIRTH_YMD_COLUMN),
@@ -227,7 +227,7 @@ public class DBAdapter
 										mCur.getInt(USER_MENU_COLUMN),
 										mCur.getString(MARRIED_COLUMN));
 				
-				users.add(list);
+				users.add(user);
 			} while (mCur.moveToNext());
 		}
 		
@@ -248,7 +248,7 @@ public class DBAdapter
 		
 		if (mCur.moveToFirst()){
 			do {
-				User list = new User(	mCur.getInt(KEY_COLUMN),
+				User user = new User(	mCur.getInt(KEY_COLUMN),
 										mCur.getString(NAME_COLUMN),
 										mCur.getInt(SEX_COLUMN),
 										mCur.getString(BIRTH_YMD_COLUMN),
@@ -257,7 +257,7 @@ public class DBAdapter
 										mCur.getInt(USER_MENU_COLUMN),
 										mCur.getString(MARRIED_COLUMN));
 				
-				users.add(list);
+				users.add(user);
 			} while (mCur.moveToNext());
 		}
 		
