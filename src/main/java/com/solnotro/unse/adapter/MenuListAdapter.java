@@ -139,7 +139,7 @@ public class MenuListAdapter extends ArrayAdapter<Item> {
 				} 
 				
 				if (holder.sm_ivIcon != null) {
-				     aq.id(holder.sm_ivIcon).image(objBean.getImg(), true, true,0,0,null,-2,1);
+				     aq.id(holder.sm_ivIcon).image(objBean.getImg(), true, true,0,0,null,AQuery.FADE_IN_NETWORK,1);
 				}
 				
 				
