@@ -85,7 +85,7 @@ public class ReviewlistAdapter extends ArrayAdapter<PaylistItem> {
 		if ( mList != null) {
 			if (position + 1 <= mList.size())
             {
-				  PaylistItem objBean = (PaylistItem)getItem(position);
+				  PaylistItem objBean = getItem(position);
 				  if (holder.review_tvTitle1 != null) {
 					  holder.review_tvTitle1.setText(objBean.getPDate());
 		         }
