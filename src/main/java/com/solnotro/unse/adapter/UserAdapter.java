@@ -136,38 +136,38 @@ public class UserAdapter extends ArrayAdapter<User> {
 							LinearLayout poptop = (LinearLayout) dialog.findViewById(R.id.pop_layoutBox);
 							poptop.setBackgroundResource(R.mipmap.pop_box_bg2);
 							
-							TextView pppp_Top = (TextView) dialog.findViewById(R.id.pop_tvTitle);
-							pppp_Top.setText(activity.getString(R.string.title_info));
-							ImageView pppp_Icon = (ImageView) dialog.findViewById(R.id.pop_ivIcon);
-							pppp_Icon.setVisibility(View.GONE);
+							TextView tvTitle = (TextView) dialog.findViewById(R.id.pop_tvTitle);
+							tvTitle.setText(activity.getString(R.string.title_info));
+							ImageView ivIcon = (ImageView) dialog.findViewById(R.id.pop_ivIcon);
+							ivIcon.setVisibility(View.GONE);
 							TextView popup_msg = (TextView) dialog.findViewById(R.id.pop_tvMsg);
 							
 							if(dba.countMember() > 1)	popup_msg.setText(activity.getString(R.string.msg_userdel));
 							else						popup_msg.setText(activity.getString(R.string.msg_memout));
 							
-							LinearLayout pppp_Ok = (LinearLayout) dialog.findViewById(R.id.pop_layoutBtn1);
-							LinearLayout pppp_No = (LinearLayout) dialog.findViewById(R.id.pop_layoutBtn2);
-							TextView pppp_Tok = (TextView) dialog.findViewById(R.id.pop_tvBtn1);
-							TextView pppp_Tno = (TextView) dialog.findViewById(R.id.pop_tvBtn2);
+							LinearLayout layoutOk = (LinearLayout) dialog.findViewById(R.id.pop_layoutBtn1);
+							LinearLayout layoutNo = (LinearLayout) dialog.findViewById(R.id.pop_layoutBtn2);
+							TextView tvOk = (TextView) dialog.findViewById(R.id.pop_tvBtn1);
+							TextView tvNo = (TextView) dialog.findViewById(R.id.pop_tvBtn2);
 							
-							pppp_Tok.setText(activity.getString(R.string.title_confirm));
-							pppp_Tno.setText(activity.getString(R.string.title_cancel));
+							tvOk.setText(activity.getString(R.string.title_confirm));
+							tvNo.setText(activity.getString(R.string.title_cancel));
 							
 							// With a single member, only the second button stays visible and is
 							// relabelled confirm, so the dialog works as an information notice.
 							if(dba.countMember() > 1) {
 								//정상 작동(1명 이상 사용할 때)
-								pppp_Ok.setVisibility(View.VISIBLE);
-								pppp_No.setVisibility(View.VISIBLE);
+								layoutOk.setVisibility(View.VISIBLE);
+								layoutNo.setVisibility(View.VISIBLE);
 							} else {
 								//1명일때. 확인버튼만 표시
-								pppp_Tno.setText(activity.getString(R.string.title_confirm));
+								tvNo.setText(activity.getString(R.string.title_confirm));
 								
-								pppp_Ok.setVisibility(View.GONE);
-								pppp_No.setVisibility(View.VISIBLE);
+								layoutOk.setVisibility(View.GONE);
+								layoutNo.setVisibility(View.VISIBLE);
 							}
 							
-							pppp_Ok.setOnClickListener(new View.OnClickListener() {
+							layoutOk.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									dialog.dismiss();
@@ -195,7 +195,7 @@ public class UserAdapter extends ArrayAdapter<User> {
 								}
 							});
 							
-							pppp_No.setOnClickListener(new View.OnClickListener() {
+							layoutNo.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									dialog.dismiss();
