@@ -39,9 +39,7 @@ public class Unsebang_ad extends Activity {
 	@Override
 	public void onBackPressed(){
 		finish();
-		int a = android.R.anim.fade_in;
-		int b = android.R.anim.fade_out;
-		overridePendingTransition(a,b);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	
 }
