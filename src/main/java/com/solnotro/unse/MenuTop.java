@@ -190,9 +190,9 @@ public class MenuTop {
 	/**
 	 * 서브Activity 에서 상단메뉴 숨김
 	 */
-	public void showTopMenu(boolean qu){
+	public void showTopMenu(boolean show){
 		LinearLayout llHeaderMainMenu = (LinearLayout)act.findViewById(R.id.llHeaderMainMenu);
-		if(qu)
+		if(show)
 			llHeaderMainMenu.setVisibility(View.VISIBLE);
 		else
 			llHeaderMainMenu.setVisibility(View.GONE);
@@ -200,10 +200,10 @@ public class MenuTop {
 	/**
 	 * Activity에서 회원정보 숨김
 	 */
-	public void showPointLine(boolean qu){
+	public void showPointLine(boolean show){
 		LinearLayout llHeaderTitle = (LinearLayout)act.findViewById(R.id.llHeaderTitle),
 			llHeaderTitle2 = (LinearLayout)act.findViewById(R.id.llHeaderTitle2);
-		if(qu){
+		if(show){
 			llHeaderTitle.setVisibility(View.VISIBLE);
 			llHeaderTitle2.setVisibility(View.VISIBLE);
 			// The point lines and the top menu are always shown or hidden together.
