@@ -154,7 +154,7 @@ public class MainPack extends Activity implements AdapterView.OnItemClickListene
 		if (Utils.isNetworkAvailable(MainPack.this)) {
 			getUnseMenuAsync();
 		} else {
-			common.showToast(getString(R.string.err_network2), 0);
+			common.showToast(getString(R.string.err_network2), Toast.LENGTH_SHORT);
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
@@ -944,7 +944,7 @@ public class MainPack extends Activity implements AdapterView.OnItemClickListene
 			if (pn.length() >= 10 && pn.length() <= 11) { // 폰번호 유효성 체크
 				pn = storage.getConfigPnEnc();
 			} else {
-				common.showToast(getString(R.string.err_phone), 0);
+				common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 				onBackPressed();
 				return;
 			}

@@ -146,7 +146,7 @@ public class MainSub extends Activity implements OnItemClickListener {
     	}else if(Utils.isNetworkAvailable(this)){
 	    	getUnseMenuAsync();
 	    }else{
-	    	common.showToast(getString(R.string.err_network), 0);
+	    	common.showToast(getString(R.string.err_network), Toast.LENGTH_SHORT);
 	    	this.finish();	    
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	    }    	
@@ -466,7 +466,7 @@ public class MainSub extends Activity implements OnItemClickListener {
 	    	f82app.setInit();
 	    	getUnseMenuAsync();
 	    }else{
-	    	common.showToast(getString(R.string.err_network), 0);
+	    	common.showToast(getString(R.string.err_network), Toast.LENGTH_SHORT);
 			onBackPressed();
 	    }
 	}
@@ -485,7 +485,7 @@ public class MainSub extends Activity implements OnItemClickListener {
 	    	f82app.setInit();
 	    	getUnseMenuAsync();
 	    }else{
-	    	common.showToast(getString(R.string.err_network), 0);
+	    	common.showToast(getString(R.string.err_network), Toast.LENGTH_SHORT);
 			onBackPressed();
 	    }
 	}	
@@ -896,7 +896,7 @@ public class MainSub extends Activity implements OnItemClickListener {
 	    	sUrl.append("/mlist.asp");
 	    	String pn = storage.getConfigPn();
     		if(!(pn.length() >= 10 && pn.length() <= 11)){    		
-    			common.showToast(getString(R.string.err_phone), 0);
+    			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
     			onBackPressed();
     			return;
     		} 
