@@ -173,7 +173,7 @@ public class WebActivity extends Activity {
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			return;
 		}
-		((AQuery)aq.id(R.id.ivBottom1)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBottom1).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent  intent = new Intent(WebActivity.this, UserList.class);
@@ -184,7 +184,7 @@ public class WebActivity extends Activity {
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
 		});
-		((AQuery)aq.id(R.id.ivBottom2).image(R.drawable.btn_main_bottom6)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBottom2).image(R.drawable.btn_main_bottom6).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if( sample == 1 ){
@@ -194,7 +194,7 @@ public class WebActivity extends Activity {
 				}
 			}
 		});
-		((AQuery)aq.id(R.id.ivBottom3).image(R.drawable.btn_main_bottom7)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBottom3).image(R.drawable.btn_main_bottom7).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if( sample == 1 ){
@@ -204,7 +204,7 @@ public class WebActivity extends Activity {
 				}
 			}
 		});
-		((AQuery)aq.id(R.id.ivBottom4).image(R.drawable.btn_main_bottom8)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBottom4).image(R.drawable.btn_main_bottom8).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if( sample == 1 ){
@@ -214,7 +214,7 @@ public class WebActivity extends Activity {
 				}
 			}
 		});
-		((AQuery)aq.id(R.id.ivBottom5)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ivBottom5).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(WebActivity.this, SetList.class);
@@ -1043,7 +1043,7 @@ public class WebActivity extends Activity {
 				params.put("w1", ""+w_idx1);
 
 				final String MURL = sb.toString();
-				((AQuery)aq.progress(R.id.progcir)).ajax(MURL, params, String.class, new AjaxCallback<String>() {
+				aq.progress(R.id.progcir).ajax(MURL, params, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(final String url, final String rtn, AjaxStatus status) {
 						if (rtn != null) {
