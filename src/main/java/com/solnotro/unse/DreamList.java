@@ -196,7 +196,7 @@ public class DreamList extends Activity implements  OnItemClickListener{
        	// is removed once the last page has loaded.
        	dream_lvList.addFooterView(moreView);
        	dream_lvList.setAdapter(mDreamListAdapter);	               
-       	dream_lvList.setOnItemClickListener( (OnItemClickListener) this );
+       	dream_lvList.setOnItemClickListener( this );
 
 
        	// Page 1 always starts the list. Its result clears mDreamItem in onPostExecute.
@@ -281,7 +281,7 @@ public class DreamList extends Activity implements  OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions come straight from the adapter. A click on the footer view would use an index
 		// one past the list.
-		DreamItem list = ( DreamItem ) mDreamItem.get(position);	
+		DreamItem list = mDreamItem.get(position);	
 				
 		// The first two levels (deep 0 and 1) open another DreamList one level deeper. Deeper
 		// levels open DreamView with the chosen item's title.
@@ -348,7 +348,7 @@ public class DreamList extends Activity implements  OnItemClickListener{
       	data.put("dreamtxt",  strDream);
       	
       	// A new task and HTTP client are created for every page request.
-      	new DreamListAsyncTask( this, data ).execute(url.toString());      	
+      	new DreamListAsyncTask( this, data ).execute(url);      	
       } else {
     		common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
     		onBackPressed();        	
