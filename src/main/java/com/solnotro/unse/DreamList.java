@@ -515,19 +515,19 @@ public class DreamList extends Activity implements  OnItemClickListener{
 		    		
 		    		// listitem 추출	    		
 		    		if( ncount > 0 ){ 
-		          JSONArray juser=jObj.getJSONArray("results");
+		          JSONArray results=jObj.getJSONArray("results");
 
 		          DreamItem item;
 
 		          // The loop runs over the real array length, not cnt. Each entry must have idx,
 		          // gr_idx, gr_ref and title, or the whole page stops partway through.
-		          for(int i=0;i< juser.length();i++) {
-		            int num = juser.getJSONObject(i).getInt("idx"); 
-		            int ugrpnum = juser.getJSONObject(i).getInt("gr_idx");
-		            int ucate1 = juser.getJSONObject(i).getInt("gr_ref");
-		            String uname = juser.getJSONObject(i).getString("title");
+		          for(int i=0;i< results.length();i++) {
+		            int num = results.getJSONObject(i).getInt("idx"); 
+		            int grIdx = results.getJSONObject(i).getInt("gr_idx");
+		            int grRef = results.getJSONObject(i).getInt("gr_ref");
+		            String title = results.getJSONObject(i).getString("title");
 		            		                
-		            item = new DreamItem( num, ugrpnum, ucate1, uname );
+		            item = new DreamItem( num, grIdx, grRef, title );
 		            mDreamItem.add(item);		                
 		          }
 		        }
