@@ -290,12 +290,12 @@ public class DreamView extends Activity {
 				JSONObject output = new JSONObject(object);
 				// names() and toJSONArray(names) are parallel arrays, so index i pairs each key
 				// with its value.
-				JSONArray output1 = output.names();
-				JSONArray resultobj = output.toJSONArray(output1);
-				for (int i = 0; i < resultobj.length(); i++) {
-					if (output1.getString(i).equals("code")) { rcode = resultobj.getString(i); }
-					if (output1.getString(i).equals("desc")) { rts = resultobj.getString(i); }
-					if (output1.getString(i).equals("data1")) { rttl = resultobj.getString(i); }
+				JSONArray names = output.names();
+				JSONArray values = output.toJSONArray(names);
+				for (int i = 0; i < values.length(); i++) {
+					if (names.getString(i).equals("code")) { rcode = values.getString(i); }
+					if (names.getString(i).equals("desc")) { rts = values.getString(i); }
+					if (names.getString(i).equals("data1")) { rttl = values.getString(i); }
 				}
 
 				if (rcode.equals("0000")) {
@@ -600,12 +600,12 @@ public class DreamView extends Activity {
 		} else {
 			try {
 				JSONObject output = new JSONObject(object);
-				JSONArray output1 = output.names();
-				JSONArray resultobj = output.toJSONArray(output1);
+				JSONArray names = output.names();
+				JSONArray values = output.toJSONArray(names);
 
-				for (int i = 0; i < resultobj.length(); i++) {
-					if (output1.getString(i).equals("code")) { rcode = resultobj.getString(i); }
-					if (output1.getString(i).equals("desc")) { rts = resultobj.getString(i); }
+				for (int i = 0; i < values.length(); i++) {
+					if (names.getString(i).equals("code")) { rcode = values.getString(i); }
+					if (names.getString(i).equals("desc")) { rts = values.getString(i); }
 				}
 				if (rcode.equals("0000")) { }
 				common.showToast(rts, 0);
