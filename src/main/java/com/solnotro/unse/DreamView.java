@@ -280,7 +280,7 @@ public class DreamView extends Activity {
 	 */
 	private void getDreamData_showResult(String object) {
 		String rcode="";
-		String rts="", rttl="";
+		String rts="", resultText="";
 		boolean isError=false;
 
 		if (object==null || "".equals(object)) {
@@ -295,12 +295,12 @@ public class DreamView extends Activity {
 				for (int i = 0; i < values.length(); i++) {
 					if (names.getString(i).equals("code")) { rcode = values.getString(i); }
 					if (names.getString(i).equals("desc")) { rts = values.getString(i); }
-					if (names.getString(i).equals("data1")) { rttl = values.getString(i); }
+					if (names.getString(i).equals("data1")) { resultText = values.getString(i); }
 				}
 
 				if (rcode.equals("0000")) {
 					aq.id(R.id.dream_tvRTitle).text(strDreamTitle);
-					aq.id(R.id.dream_tvResult).text(rttl);
+					aq.id(R.id.dream_tvResult).text(resultText);
 				} else {
 					common.showToast(rts, 0);
 					onBackPressed();
