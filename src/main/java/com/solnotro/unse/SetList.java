@@ -122,9 +122,7 @@ public class SetList extends Activity {
 	public void onBackPressed(){
 		finish();
 
-		int a = android.R.anim.fade_in;
-		int b = android.R.anim.fade_out;
-		overridePendingTransition(a,b);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
 	
