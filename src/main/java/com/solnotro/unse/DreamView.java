@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -139,7 +140,7 @@ public class DreamView extends Activity {
 	 */
 	private void init_Bottom() {
 		if (!MainActivity.isMember) {
-			common.showToast(getString(R.string.err_nouser), 0);
+			common.showToast(getString(R.string.err_nouser), Toast.LENGTH_SHORT);
 			onBackPressed();
 			return;
 		}
@@ -234,7 +235,7 @@ public class DreamView extends Activity {
 		// request. The same check guards every request on this screen.
 		String pno = storage.getConfigPn();
 		if ((pno.length()<10) || (pno.length()>11)) {
-			common.showToast(getString(R.string.err_phone), 0);
+			common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 			onBackPressed();
 			return;
 		}
@@ -266,7 +267,7 @@ public class DreamView extends Activity {
 					String result = common.setFortune82(1, mConfig.getEk(), mConfig.getEi(), object);
 					getDreamData_showResult(result);
 				} else {
-					common.showToast(getString(R.string.err_wait), 0);
+					common.showToast(getString(R.string.err_wait), Toast.LENGTH_SHORT);
 					onBackPressed();
 				}
 			}
@@ -302,7 +303,7 @@ public class DreamView extends Activity {
 					aq.id(R.id.dream_tvRTitle).text(strDreamTitle);
 					aq.id(R.id.dream_tvResult).text(resultText);
 				} else {
-					common.showToast(rts, 0);
+					common.showToast(rts, Toast.LENGTH_SHORT);
 					onBackPressed();
 				}
 			} catch (JSONException e) {
@@ -319,13 +320,13 @@ public class DreamView extends Activity {
 		// Parse failures and empty input land here. A non-"0000" code has already closed the
 		// screen above and does not set isError.
 		if (isError) {
-			common.showToast(getString(R.string.err_wait), 0);
+			common.showToast(getString(R.string.err_wait), Toast.LENGTH_SHORT);
 			onBackPressed();
 		}
 	}
 
 	private void goKakao() {
-		common.showToast("친구추천 서비스는 준비중입니다.", 0);
+		common.showToast("친구추천 서비스는 준비중입니다.", Toast.LENGTH_SHORT);
 	}
 	/**
 	 * Builds the "receive by mail" popup from the shared pop1 layout. The address field is added
@@ -547,7 +548,7 @@ public class DreamView extends Activity {
 
 			String pno = storage.getConfigPn();
 			if ((pno.length()<10) || (pno.length()>11)) {
-				common.showToast(getString(R.string.err_phone), 0);
+				common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 				onBackPressed();
 				return;
 			}
@@ -577,7 +578,7 @@ public class DreamView extends Activity {
 						String result = common.setFortune82(1, mConfig.getEk(), mConfig.getEi(), object);
 						sendEmail_showResult(result);
 					} else {
-						common.showToast(getString(R.string.err_wait2), 0);
+						common.showToast(getString(R.string.err_wait2), Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -608,7 +609,7 @@ public class DreamView extends Activity {
 					if (names.getString(i).equals("desc")) { rts = values.getString(i); }
 				}
 				if (rcode.equals("0000")) { }
-				common.showToast(rts, 0);
+				common.showToast(rts, Toast.LENGTH_SHORT);
 			} catch (JSONException e) {
 				isError = true;
 				LOG.e("DreamView", e.toString());
@@ -620,7 +621,7 @@ public class DreamView extends Activity {
 				LOG.e("DreamView", e.toString());
 			}
 		}
-		if (isError) { common.showToast(getString(R.string.err_wait2), 0); }
+		if (isError) { common.showToast(getString(R.string.err_wait2), Toast.LENGTH_SHORT); }
 	}
 
 

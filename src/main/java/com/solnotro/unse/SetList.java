@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -333,7 +334,7 @@ public class SetList extends Activity {
 			// With no network the screen shows a toast and closes instead of showing an empty
 			// page.
 			if (!Utils.isNetworkAvailable(SetList.this)) {
-				common.showToast(getString(R.string.err_network2), 0);
+				common.showToast(getString(R.string.err_network2), Toast.LENGTH_SHORT);
 				onBackPressed();
 				return;
 			}
@@ -374,13 +375,13 @@ public class SetList extends Activity {
 							wvSet.loadDataWithBaseURL("https://www.app-service.example/", html, "text/html", "UTF-8", "https://www.app-service.example/");
 						}
 						else {
-							common.showToast(getString(R.string.err_wait2),0);
+							common.showToast(getString(R.string.err_wait2), Toast.LENGTH_SHORT);
 						}
 					}
 				});
 			}
 			else {
-				common.showToast(getString(R.string.err_phone), 0);
+				common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 				onBackPressed();
 			}
 		}
@@ -414,9 +415,9 @@ public class SetList extends Activity {
 			// strAlarmTime must hold at least four digits in HHMM form. Anything shorter throws.
 			setAlarm24HRepeat( Integer.parseInt(strAlarmTime.substring(0, 2)), Integer.parseInt(strAlarmTime.substring(2, 4)),
 					getString(R.string.app_name), getString(R.string.app_name), getString(R.string.msg_today));
-			common.showToast(getString(R.string.msg_alram1), 0);
+			common.showToast(getString(R.string.msg_alram1), Toast.LENGTH_SHORT);
 		} else {
-			common.showToast(getString(R.string.msg_alram2), 0);
+			common.showToast(getString(R.string.msg_alram2), Toast.LENGTH_SHORT);
 		}
 	}
 	 

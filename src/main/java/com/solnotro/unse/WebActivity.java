@@ -168,7 +168,7 @@ public class WebActivity extends Activity {
 		// This check uses MainActivity.isMember as it stands before init_Config runs, so it
 		// reflects the value left by an earlier screen.
 		if( !MainActivity.isMember ){
-			common.showToast(getString(R.string.err_nouser), 0);
+			common.showToast(getString(R.string.err_nouser), Toast.LENGTH_SHORT);
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			return;
@@ -188,7 +188,7 @@ public class WebActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if( sample == 1 ){
-					common.showToast(getString(R.string.msg_sample), 0);
+					common.showToast(getString(R.string.msg_sample), Toast.LENGTH_SHORT);
 				}else{
 					goOkhit();
 				}
@@ -198,7 +198,7 @@ public class WebActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if( sample == 1 ){
-					common.showToast(getString(R.string.msg_sample), 0);
+					common.showToast(getString(R.string.msg_sample), Toast.LENGTH_SHORT);
 				}else{
 					goMail();
 				}
@@ -208,7 +208,7 @@ public class WebActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if( sample == 1 ){
-					common.showToast(getString(R.string.msg_sample), 0);
+					common.showToast(getString(R.string.msg_sample), Toast.LENGTH_SHORT);
 				}else{
 					goKakao();
 				}
@@ -519,7 +519,7 @@ public class WebActivity extends Activity {
 	}
 	private void goKakao(){
 		// 추천 서비스 준비작업
-		common.showToast("친구추천 서비스는 준비중입니다.", 0);
+		common.showToast("친구추천 서비스는 준비중입니다.", Toast.LENGTH_SHORT);
 	}
 	private void goMail(){
 		final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
@@ -763,7 +763,7 @@ public class WebActivity extends Activity {
 			// A stored phone number must have 10 or 11 characters; any other length closes the
 			// activity instead of loading a page. The same check guards goOkhit and sendEmail.
 			if ( phone_num.length() < 10 || phone_num.length() > 11 ){
-				common.showToast(getString(R.string.err_phone), 0);
+				common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 				finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}else{
@@ -996,7 +996,7 @@ public class WebActivity extends Activity {
 			String phone_num = storage.getConfigPn();
 			String phone_num_enc = storage.getConfigPnEnc();
 			if ( phone_num.length() < 10 || phone_num.length() > 11 ){
-				common.showToast(getString(R.string.err_phone), 0);
+				common.showToast(getString(R.string.err_phone), Toast.LENGTH_SHORT);
 				finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}else{
@@ -1052,7 +1052,7 @@ public class WebActivity extends Activity {
 							String result = common.setFortune82(1, mConfig.getEk(), mConfig.getEi(), rtn);
 							sendEmail_showResult(result);
 						} else {
-							common.showToast(getString(R.string.err_wait2), 0);
+							common.showToast(getString(R.string.err_wait2), Toast.LENGTH_SHORT);
 						}
 					}});
 			}
@@ -1079,7 +1079,7 @@ public class WebActivity extends Activity {
 						if (names.getString(i).equals("desc")) desc = values.getString(i);
 					}
 					if ( desc.length() > 1 ) {
-						common.showToast(desc, 0);
+						common.showToast(desc, Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					err_flag = true; LOG.e("WebActivity", e.toString());
@@ -1095,7 +1095,7 @@ public class WebActivity extends Activity {
 			err_flag = true;
 		}
 		if ( err_flag ) {
-			common.showToast(getString(R.string.err_wait2), 0);
+			common.showToast(getString(R.string.err_wait2), Toast.LENGTH_SHORT);
 		}
 	}
 	private void InitKakaoLink() {
